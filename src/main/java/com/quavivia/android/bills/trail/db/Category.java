@@ -1,0 +1,40 @@
+package com.quavivia.android.bills.trail.db;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public class Category implements BaseColumns
+{
+    /**
+     * The content URI for this table.
+     */
+    public static final Uri CONTENT_URI = Uri.parse("content://com.quavivia.android.bills.trail/category");
+
+    public static final String SYNC_ID = "sync_id";
+
+    public static final String MODIFIED_DATE = "modified_date";
+
+    /**
+     * Columns for the category table.
+     */
+    public static String CATERGORY_NAME = "category_name";
+
+    public static String CATERGORY_TYPE = "category_type";
+
+    public static String CATERGORY_DESCRIPTION = "description";
+
+    public static String COLOR = "color";
+
+    public static String IS_DELETED = "is_deleted";
+
+    public static String CREATED_DATE = "created_date";
+
+    public static String EXTRA_ONE = "extra_one";
+
+    public static String EXTRA_TWO = "extra_two";
+
+    /**
+     * The default sort order for this table
+     */
+    public static final String DEFAULT_SORT_ORDER = CATERGORY_NAME + " ASC";
+}

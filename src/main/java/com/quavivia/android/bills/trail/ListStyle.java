@@ -453,7 +453,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 	    MenuItem[] menuItems = null;
 	    
 	    menu.addIntentOptions(Menu.CATEGORY_ALTERNATIVE, 0,
-	                          0, new ComponentName(this, CalendarStyle.class), menuItems,
+	                          0, new ComponentName(this, CalendarStyle.class), null,
 	                          intent, 0, null);
 
 	    
@@ -551,7 +551,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 		intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		MenuItem[] menuItems = null;
 		menu.addIntentOptions(Menu.CATEGORY_ALTERNATIVE, 0, 0,
-		                	  new ComponentName(this, ListStyle.class), menuItems, intent, 0, null);        	
+		                	  new ComponentName(this, ListStyle.class), null, intent, 0, null);        	
 	}
 
 	public boolean onContextItemSelected(MenuItem item) {

@@ -448,14 +448,14 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                     // The argument order differs between the overdue and upcoming branches, so
                     // each span runs from the earlier date to the later one and is labelled "ago"
                     // or "more".
-                    long daysBetween = Utils.getDateDifference(selectedDate.getSerializedDate(), todaysDate.getSerializedDate());
+                    String daysBetween = Utils.getDateDifference(selectedDate.getSerializedDate(), todaysDate.getSerializedDate());
                     dueDays = daysBetween + " ago ";
                     txtPriorityColor.setTextSize(54);
                 } else if (headerText.equals(resources.getString(R.string.today))) {
                     txtDueDays.setVisibility(View.GONE);
                     txtPriorityColor.setTextSize(38);
                 } else if (headerText.equals(resources.getString(R.string.next_ten_days))) {
-                    long daysBetween = Utils.getDateDifference(todaysDate.getSerializedDate(), selectedDate.getSerializedDate());
+                    String daysBetween = Utils.getDateDifference(todaysDate.getSerializedDate(), selectedDate.getSerializedDate());
                     dueDays = daysBetween + " more ";
                     txtPriorityColor.setTextSize(54);
                 }

@@ -24,7 +24,7 @@ import lecho.lib.hellocharts.view.PieChartView;
 
 /**
  * Shows one pie chart and a list of categories, both built from the "chart_data" extra. Slice i
- * and list row i share the colour from pickColor(i).
+ * and list row i share the colour COLORS[i % COLORS.length].
  */
 public class PieChartActivity extends Activity  {
 	private PieChartView chart;
@@ -79,14 +79,14 @@ public class PieChartActivity extends Activity  {
 			ArrayList<String> chartInputData = intent.getStringArrayListExtra("chart_data");
 
 			// The counter advances inside the CategoryData call. The colour uses the 0-based index
-			// and the row gets the 1-based number: the first entry gets pickColor(0) and number 1.
+			// and the row gets the 1-based number: the first entry gets COLORS[0] and number 1.
 			for (int i = 0; i < chartInputData.size(); ) {
 				// An entry needs a newline followed by a number. Without a newline, inputData[1]
 				// throws; a non-numeric amount makes parseDouble throw.
 				String[] inputData = chartInputData.get(i).split("\n");
 				double value = Double.parseDouble(inputData[1].trim());
 				String text = inputData[0].replace("'", "'");
-				int color = ChartUtils.pickColor(i);
+				int color = ChartUtils.COLORS[i % ChartUtils.COLORS.length];
 				// The slice gets the amount as a float, while the list row keeps the full double.
 				SliceValue sliceValue = new SliceValue(Float.parseFloat("" + value), color);
 				sliceValue.setLabel(text);
@@ -177,7 +177,7 @@ public class PieChartActivity extends Activity  {
 	private void generateData() {
 		List<SliceValue> values = new ArrayList<SliceValue>();
 		for (int i = 0; i < 6; ++i) {
-			SliceValue sliceValue = new SliceValue((float) Math.random() * 30 + 15, ChartUtils.pickColor(i));
+			SliceValue sliceValue = new SliceValue((float) Math.random() * 30 + 15, ChartUtils.COLORS[i % ChartUtils.COLORS.length]);
 			values.add(sliceValue);
 		}
 

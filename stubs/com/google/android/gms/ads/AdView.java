@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Mobile Ads' banner view (an ad service is not rebuilt).
+ * It never loads an ad, so the screens keep their banners hidden.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setAdListener(AdListener listener) {
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}

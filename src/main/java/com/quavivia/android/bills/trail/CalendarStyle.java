@@ -429,6 +429,9 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	 */
 	private void setGridCellAdapterToDate()
 	{
+		/* A day past the end of a shorter month becomes its last day */
+		calendar.set(year, month, 1);
+		date = Math.min(date, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		/* Get date adapter */
 		adapter = new CalendarDateAdapter(getApplicationContext(), R.id.day, month, year, date);
 		calendar.set(year, month, date);
@@ -837,6 +840,8 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 			double totalPaid = 0;
 			double totalUnpaid = 0;
 
+			// Setting the adapter moved the cursor to the first row.
+			eventsCursor.moveToPosition(-1);
 			while (eventsCursor.moveToNext())
 			{
 				double amount= eventsCursor.getDouble(eventsCursor.getColumnIndex(Event.AMOUNT));

@@ -371,8 +371,10 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         double amount = 0.0;
         double paidAmount = 0.0;
         double unpaidAmount = 0.0;
-        // The cursor starts before the first row, so moveToNext visits each row once. Type 2 adds
-        // to the receivable total. Type 1 and any other type add to the payable total.
+        // Setting the adapter moved the cursor to the first row, so it goes back before it and
+        // moveToNext visits each row once. Type 2 adds to the receivable total. Type 1 and any
+        // other type add to the payable total.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
         	amount = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
         	int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
@@ -582,6 +584,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 			
 			// After a delete, every placed home-screen widget is asked to redraw.
 			updateWidget();
+			updateList();
 
 			return true;
 		default:

@@ -103,6 +103,9 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 			}
 			amount.setText(amountPrefix + Preferences.getFormattedCurrency(context, amountString));
 			
+			// A reused row may still carry another bill's mark-paid tag and listener.
+			status.setTag(null);
+			status.setOnClickListener(null);
 			if(statusValue == 2)
 			{
 				if(isMarkPaidButton)

@@ -3,11 +3,18 @@ package com.quavivia.android.bills.trail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -36,5 +43,23 @@ final class Tabs {
 		shadowOf(controller.get()).setParent(main);
 		shadowOf(main).setCurrentActivity(controller.get());
 		return controller.start().postCreate(null).resume().visible();
+	}
+
+	/** A context menu item for a row, as the list hands it to onContextItemSelected. */
+	static MenuItem contextItem(int id, final ContextMenu.ContextMenuInfo info) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
+	}
+
+	/** Sets the date on the date picker dialog shown last and confirms it. */
+	static void pickDate(int year, int month, int day) {
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -301,6 +301,8 @@ public class ViewBills extends Activity {
 
         double totalPaidAmount = 0;
         double totalUnPaidAmount = 0;
+        // Out of touch mode setAdapter selects the first row, which moves the cursor onto it.
+        c.moveToPosition(-1);
         if (c.getCount() > 0) {
             // Status 1 counts as paid and every other value counts as unpaid. Amounts 10 (paid), 5
             // and 7 (unpaid) show paid 10.0 and unpaid 12.0, passed to the formatter as strings
@@ -371,6 +373,7 @@ public class ViewBills extends Activity {
             return true;
         case R.id.context_delete:
             getContentResolver().delete(uri, null, null);
+            updateList();
             // Home-screen widgets show unpaid counts, so they are refreshed after a row is
             // removed.
             updateWidget();

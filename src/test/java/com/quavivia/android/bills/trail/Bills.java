@@ -1,11 +1,17 @@
 package com.quavivia.android.bills.trail;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.quavivia.android.bills.trail.db.Event;
+import com.quavivia.android.bills.trail.db.RecursiveEvent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test data: bills inserted through the app's own DBProvider. */
 final class Bills {
@@ -21,5 +27,35 @@ final class Bills {
 		values.put(Event.EVENT_DATE, "" + date);
 		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Event.CONTENT_URI, values);
 		return uri.getLastPathSegment();
+	}
+
+	/** Sets one column of a stored bill. */
+	static void set(String id, String column, String value) {
+		ContentValues values = new ContentValues();
+		values.put(column, value);
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.update(Uri.withAppendedPath(Event.CONTENT_URI, id), values, null, null);
+	}
+
+	/** Inserts a recurring series (payable, monthly) and returns its id. */
+	static String addSeries(String title, String amount) {
+		ContentValues values = new ContentValues();
+		values.put(RecursiveEvent.TITLE, title);
+		values.put(RecursiveEvent.AMOUNT, amount);
+		values.put(RecursiveEvent.TYPE, "1");
+		values.put(RecursiveEvent.RECURSIVE_TYPE, "4");
+		values.put(RecursiveEvent.RECURSIVE_END_DATE, "" + (System.currentTimeMillis() + 90 * DAY));
+		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(RecursiveEvent.CONTENT_URI, values);
+		return uri.getLastPathSegment();
+	}
+
+	/** The titles of the rows a list shows, in order. */
+	static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Cursor row = (Cursor) list.getAdapter().getItem(i);
+			titles.add(row.getString(row.getColumnIndex(Event.TITLE)));
+		}
+		return titles;
 	}
 }

@@ -4,10 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.TabHost;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -36,5 +42,22 @@ final class Tabs {
 		shadowOf(controller.get()).setParent(main);
 		shadowOf(main).setCurrentActivity(controller.get());
 		return controller.start().postCreate(null).resume().visible();
+	}
+
+	/** A list row's context-menu item, as the menu hands it to onContextItemSelected. */
+	static MenuItem rowItem(int itemId, long rowId) {
+		return new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, rowId);
+			}
+		};
+	}
+
+	/** Starts the screen the app asked for last, after checking that it is the expected one. */
+	static <T extends Activity> T next(Class<T> screen) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 }

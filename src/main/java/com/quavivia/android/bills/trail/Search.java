@@ -328,6 +328,8 @@ public class Search extends Activity {
 		switch (item.getItemId()) {
 		case R.id.context_delete: // Delete the event.
 			getContentResolver().delete(eventUri, null, null);
+			// Searching again brings the count in line with the rows left.
+			searchEditText.setText(searchEditText.getText().toString());
 			updateWidget();
 			return true;
 		case R.id.context_edit:

@@ -1,6 +1,7 @@
 package com.quavivia.android.bills.trail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.quavivia.android.bills.trail.add.AddEvent;
@@ -40,7 +43,12 @@ public class MenuTest {
 				R.id.menu_custom_list, R.id.menu_help };
 		Class<?>[] screens = { AddEvent.class, Preferences.class, CategoryList.class, Templates.class,
 				Search.class, Statistics.class, Export.class, RecursiveList.class, CustomList.class, Help.class };
+		Menu menu = new RoboMenu(overview);
+		assertTrue(overview.onPrepareOptionsMenu(menu));
+		assertFalse(menu.findItem(R.id.menu_today).isVisible() || menu.findItem(R.id.menu_goto).isVisible()
+				|| menu.findItem(R.id.menu_lock).isVisible());
 		for (int i = 0; i < items.length; i++) {
+			assertTrue(menu.findItem(items[i]).isVisible());
 			assertTrue(shadowOf(overview).clickMenuItem(items[i]));
 			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}

@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.TabHost;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,11 +58,23 @@ final class Tabs {
 		};
 	}
 
+	/** A list row's context-menu item, as the menu hands it to onContextItemSelected. */
+	static MenuItem rowItem(int itemId, long rowId) {
+		return contextItem(itemId, new AdapterView.AdapterContextMenuInfo(null, 0, rowId));
+	}
+
 	/** Sets the date on the date picker dialog shown last and confirms it. */
 	static void pickDate(int year, int month, int day) {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(year, month, day);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the screen the app asked for last, after checking that it is the expected one. */
+	static <T extends Activity> T next(Class<T> screen) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 }

@@ -273,16 +273,14 @@ public class CustomList extends Activity{
 		String mSortBy = Event.DEFAULT_SORT_ORDER;
 		int sortBy = Preferences.getSortBy(context);
 
-		// A sortBy of 1, or any value outside 1 to 5, keeps Event.DEFAULT_SORT_ORDER.
+		// A sortBy of 1, or any value outside 1 to 4, keeps Event.DEFAULT_SORT_ORDER.
 		if(sortBy == 1)
 			mSortBy = Event.DEFAULT_SORT_ORDER;
 		else if(sortBy == 2)
-			mSortBy = Event.PRIORITY_ID + " DESC ";
-		else if(sortBy == 3)
 			mSortBy = Event.TYPE + " ASC ";
-		else if(sortBy == 4)
+		else if(sortBy == 3)
 			mSortBy = Event.STATUS + " DESC ";
-		else if(sortBy == 5)
+		else if(sortBy == 4)
 			mSortBy = Event.EVENT_DATE + " ASC ";
 
 		String[] dataColumns = { Event.TITLE } ;
@@ -355,6 +353,8 @@ public class CustomList extends Activity{
 			double unpaid_receivableValue = 0;
 
 			// Every row of the result is summed, so the totals cover exactly the listed events.
+			// setAdapter has moved the cursor to the first row, so it is rewound first.
+			c.moveToPosition(-1);
 			while (c.moveToNext())
 			{
 				double amount = c.getDouble(c.getColumnIndex(Event.AMOUNT));

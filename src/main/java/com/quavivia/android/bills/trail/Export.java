@@ -410,6 +410,9 @@ public class Export extends Activity  {
 			if (resultCode == RESULT_OK && data.getData()!=null ) {
 				createInvoice(data.getData());
 			}
+			if(hasWhereCondition) {
+				finish();
+			}
 		}
 		else if (requestCode == REQUEST_PERMISSION_SETTING) {
 			if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -534,14 +537,14 @@ public class Export extends Activity  {
 				case 0:
 					exportCSV(cursor);
 					// When launched with a "where" filter, the screen closes right after the
-					// export call.
-					if(hasWhereCondition) {
+					// export call; from R on, once the picker has returned (onActivityResult).
+					if(hasWhereCondition && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 						finish();
 					}
 					break;
 				case 1:
 					exportHTML(cursor);
-					if(hasWhereCondition) {
+					if(hasWhereCondition && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 						finish();
 					}
 					break;

@@ -37,4 +37,14 @@ final class Tabs {
 		shadowOf(main).setCurrentActivity(controller.get());
 		return controller.start().postCreate(null).resume().visible();
 	}
+
+	/** Chooses an options menu item on the Overview tab, as the user does, and returns the intent it starts. */
+	static Intent menu(int item) {
+		Main main = main();
+		Activity overview = open(main, 0).get();
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+		shadowOf(overview).clickMenuItem(item);
+		return shadowOf(main).getNextStartedActivity();
+	}
 }

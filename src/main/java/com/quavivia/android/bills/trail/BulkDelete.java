@@ -267,7 +267,7 @@ public class BulkDelete extends Activity{
 		}
 		
 		String orderBy = Event.TITLE;
-		final Cursor cursor = managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION, where, null,
+		final Cursor cursor = getContentResolver().query(Event.CONTENT_URI, CalendarStyle.PROJECTION, where, null,
 				Event.DEFAULT_SORT_ORDER);
 		
 		int count = cursor.getCount();

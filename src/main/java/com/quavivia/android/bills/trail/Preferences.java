@@ -951,7 +951,7 @@ public class Preferences extends PreferenceActivity implements
 		try {
 			ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
 			if (pfd != null) {
-				File sd = DBExportImport.DATA_DIRECTORY_DATABASE;
+				File sd = context.getDatabasePath(DBExportImport.DATABASE_NAME);
 				FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
 				FileChannel src = new FileInputStream(sd).getChannel();
 		        FileChannel dst = fos.getChannel();

@@ -58,10 +58,6 @@ public class DBExportImport
     public static final String IMPORT_FILE_NAME = "Bills Monitor";
     protected final static File IMPORT_FILE = new File(DATABASE_DIRECTORY, IMPORT_FILE_NAME + ".db");
 
-    // Internal database file
-    public final static File DATA_DIRECTORY_DATABASE = new File(Environment.getDataDirectory() + "/data/" + PACKAGE_NAME
-            + "/databases/" + DATABASE_NAME);
-
     /**
      * Attempts to save the database to an external location.
      * 
@@ -78,7 +74,7 @@ public class DBExportImport
         File backupDB = DATABASE_DIRECTORY;
 
         File ExportFile = new File(backupDB, IMPORT_FILE_NAME + ".db");
-        File DbFile = DATA_DIRECTORY_DATABASE; // Current DB
+        File DbFile = context.getDatabasePath(DATABASE_NAME); // Current DB
         if (!backupDB.exists())
         { // Check to see if the directory exists
             backupDB.mkdirs();
@@ -111,7 +107,7 @@ public class DBExportImport
         }
 
         File impFile = IMPORT_FILE;
-        final File newFile = DATA_DIRECTORY_DATABASE;
+        final File newFile = context.getDatabasePath(DATABASE_NAME);
 
         if (!impFile.exists())
         {
@@ -252,7 +248,7 @@ public class DBExportImport
             Toast.makeText(context, R.string.no_sd_card, Toast.LENGTH_LONG).show();
             return false;
         }
-        File dbFile = DATA_DIRECTORY_DATABASE;
+        File dbFile = context.getDatabasePath(DATABASE_NAME);
         File ExportFile = getAppDataDirectoryDBFile(context);
         try
         {
@@ -287,7 +283,7 @@ public class DBExportImport
 
             return;
         }
-        final File newFile = DATA_DIRECTORY_DATABASE;
+        final File newFile = context.getDatabasePath(DATABASE_NAME);
 
         final Context context1 = context;
         final Dialog dialog = new Dialog(context, R.style.FullHeightDialog);

@@ -532,9 +532,11 @@ public class Utils {
 	public static String buildTimeString(int hour, int minute) {
 		String hourStr = null;
 		// hour is in 0 to 23. For example, (13, 5) gives "1:05 PM" and (12, 30) gives "12:30 PM",
-		// since 12 is not reduced and counts as PM.
+		// since 12 is not reduced and counts as PM; (0, 5) gives "12:05 AM".
 		if (hour > 12)
 			hourStr = Integer.toString(hour - 12);
+		else if (hour == 0)
+			hourStr = "12";
 		else
 			hourStr = Integer.toString(hour);
 

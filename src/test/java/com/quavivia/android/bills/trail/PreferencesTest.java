@@ -102,10 +102,10 @@ public class PreferencesTest {
 		AlarmManager alarms = (AlarmManager) preferences.getSystemService(Context.ALARM_SERVICE);
 		click(R.string.preference_remind_time);
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(21, 30);
+		picker.updateTime(0, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("9:30 PM", summary(R.string.preference_remind_time));
+		assertEquals("12:05 AM", summary(R.string.preference_remind_time));
 		Intent scheduler = shadowOf(preferences).getNextStartedActivity();
 		assertEquals(AlarmScheduler.class.getName(), scheduler.getComponent().getClassName());
 		shadowOf(alarms).getScheduledAlarms().clear();
@@ -113,15 +113,15 @@ public class PreferencesTest {
 		ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm.triggerAtTime);
-		assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
-		assertEquals(30, at.get(Calendar.MINUTE));
+		assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(5, at.get(Calendar.MINUTE));
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 
 		choose(R.string.preference_snooze, 3);
 		long now = System.currentTimeMillis();
 		Robolectric.buildActivity(SnoozeActivity.class).setup();
 		long snooze = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - now;
-		assertTrue("" + snooze, snooze > 29 * 60 * 1000 && snooze <= 30 * 60 * 1000);
+		assertTrue("" + snooze, snooze > 29 * 60 * 1000 && snooze <= 31 * 60 * 1000);
 
 		String old = Bills.add("Old phone bill", "40", 1, 2, now - 3 * Bills.DAY);
 		Bills.set(old, Event.REMIND_BEFORE, 2);

@@ -1,11 +1,14 @@
 package com.quavivia.android.bills.trail;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.GregorianCalendar;
 
 import com.quavivia.android.bills.trail.db.Event;
 import com.quavivia.android.bills.trail.db.RecursiveEvent;
@@ -29,12 +32,17 @@ final class Bills {
 		return uri.getLastPathSegment();
 	}
 
-	/** Sets one column of a stored bill. */
-	static void set(String id, String column, String value) {
+	/** Sets one column of a bill, as the bill form does on saving. */
+	static void set(String id, String column, Object value) {
 		ContentValues values = new ContentValues();
-		values.put(column, value);
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.update(Uri.withAppendedPath(Event.CONTENT_URI, id), values, null, null);
+		values.put(column, "" + value);
+		RuntimeEnvironment.getApplication().getContentResolver().update(
+				ContentUris.withAppendedId(Event.CONTENT_URI, Long.parseLong(id)), values, null, null);
+	}
+
+	/** Noon of a day in the default time zone; month runs from 1. */
+	static long date(int year, int month, int day) {
+		return new GregorianCalendar(year, month - 1, day, 12, 0).getTimeInMillis();
 	}
 
 	/** Inserts a recurring series (payable, monthly) and returns its id. */

@@ -77,4 +77,14 @@ final class Tabs {
 		Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
+
+	/** Chooses an options menu item on the Overview tab, as the user does, and returns the intent it starts. */
+	static Intent menu(int item) {
+		Main main = main();
+		Activity overview = open(main, 0).get();
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+		shadowOf(overview).clickMenuItem(item);
+		return shadowOf(main).getNextStartedActivity();
+	}
 }

@@ -840,7 +840,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 			double totalPaid = 0;
 			double totalUnpaid = 0;
 
-			// Setting the adapter moved the cursor to the first row.
+			// Out of touch mode setting the adapter selects the first row, which moves the cursor onto it.
 			eventsCursor.moveToPosition(-1);
 			while (eventsCursor.moveToNext())
 			{

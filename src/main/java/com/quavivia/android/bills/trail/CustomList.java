@@ -353,7 +353,7 @@ public class CustomList extends Activity{
 			double unpaid_receivableValue = 0;
 
 			// Every row of the result is summed, so the totals cover exactly the listed events.
-			// setAdapter has moved the cursor to the first row, so it is rewound first.
+			// Out of touch mode setAdapter moves the cursor onto the first row, so it is rewound first.
 			c.moveToPosition(-1);
 			while (c.moveToNext())
 			{

@@ -371,7 +371,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         double amount = 0.0;
         double paidAmount = 0.0;
         double unpaidAmount = 0.0;
-        // Setting the adapter moved the cursor to the first row, so it goes back before it and
+        // Out of touch mode setting the adapter moves the cursor onto the first row, so it goes back and
         // moveToNext visits each row once. Type 2 adds to the receivable total. Type 1 and any
         // other type add to the payable total.
         cursor.moveToPosition(-1);

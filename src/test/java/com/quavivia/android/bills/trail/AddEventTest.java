@@ -44,7 +44,7 @@ public class AddEventTest {
 	public void newBillIsSavedWithItsFieldsAndNeedsATitle() {
 		Main main = Tabs.main();
 		Tabs.open(main, 3).get().findViewById(R.id.add).performClick();
-		AddEvent form = Forms.next(AddEvent.class);
+		AddEvent form = Forms.next(AddEvent.class).get();
 		assertEquals(View.GONE, form.findViewById(R.id.ph_number_row).getVisibility());
 
 		Forms.click(form, R.id.save);
@@ -80,7 +80,7 @@ public class AddEventTest {
 		String id = Bills.add("Phone", "40", 1, 2, System.currentTimeMillis());
 		Main main = Tabs.main();
 		Forms.pick((ListView) Tabs.open(main, 3).get().findViewById(R.id.event_list), "Phone");
-		AddEvent form = Forms.next(AddEvent.class);
+		AddEvent form = Forms.next(AddEvent.class).get();
 		assertEquals("40", Forms.text(form, R.id.amount));
 		assertEquals(form.getString(R.string.update), Forms.text(form, R.id.save));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.ph_number_row).getVisibility());
@@ -117,11 +117,11 @@ public class AddEventTest {
 	public void templateAndCategoryDialogsFillTheForm() {
 		Main main = Tabs.main();
 		Tabs.open(main, 3).get().findViewById(R.id.add).performClick();
-		AddEvent form = Forms.next(AddEvent.class);
+		AddEvent form = Forms.next(AddEvent.class).get();
 
 		Forms.click(form, R.id.template);
 		ShadowDialog.getLatestDialog().findViewById(R.id.add_to_list).performClick();
-		AddTemplate template = Forms.next(AddTemplate.class);
+		AddTemplate template = Forms.next(AddTemplate.class).get();
 		Forms.type(template, R.id.event_title, "Water");
 		Forms.type(template, R.id.amount, "30");
 		((Spinner) template.findViewById(R.id.type)).setSelection(1);

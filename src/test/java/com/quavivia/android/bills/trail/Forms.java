@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +27,21 @@ import java.util.List;
 final class Forms {
 
 	/** Sets up the activity that the app started last, from the intent it started it with. */
-	static <T extends Activity> T next(Class<T> type) {
+	static <T extends Activity> ActivityController<T> next(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/**
+	 * Comes back to a stopped screen. Robolectric keeps the managed cursors to itself, so they are
+	 * requeried here, as Android does when a screen restarts.
+	 */
+	@SuppressWarnings("deprecation")
+	static void back(ActivityController<?> screen) {
+		for (Cursor cursor : shadowOf(screen.get()).getManagedCursors())
+			cursor.requery();
+		screen.restart().start().resume();
 	}
 
 	static void type(Activity activity, int id, String text) {
@@ -54,7 +66,7 @@ final class Forms {
 				return;
 			}
 		}
-		fail("no row shows " + text);
+		fail("no row shows " + text + " of " + adapter.getCount());
 	}
 
 	/** Clicks an entry of the overflow popup that the header's add button opens in edit mode. */

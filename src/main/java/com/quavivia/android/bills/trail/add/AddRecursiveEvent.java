@@ -255,6 +255,7 @@ public class AddRecursiveEvent extends Activity implements
 
 		save = (Button) findViewById(R.id.save);
 		saveAndNew = (Button) findViewById(R.id.saveandnew);
+		saveAndNew.setVisibility(View.VISIBLE);
 		cancel = (Button) findViewById(R.id.cancel);
 		template = (Button) findViewById(R.id.template);
 
@@ -900,6 +901,8 @@ public class AddRecursiveEvent extends Activity implements
 						} else if (remindBeforeNo == 5) {
 							remindBefore.setSelection(7);
 						}
+						if (templateCursor.getInt(templateCursor.getColumnIndex(Template.IS_AUTO_PAY)) == 1)
+							autoPayCheckBox.setChecked(true);
 
 						updateDate();
 						updateEndDate();

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.quavivia.android.bills.trail.add.AddCategory;
 import com.quavivia.android.bills.trail.add.AddEvent;
 import com.quavivia.android.bills.trail.add.AddTemplate;
+import com.quavivia.android.bills.trail.db.DateSerializer;
 import com.quavivia.android.bills.trail.db.Event;
 
 import java.util.List;
@@ -58,6 +59,8 @@ public class AddEventTest {
 		((Spinner) form.findViewById(R.id.task_status)).setSelection(1);
 		shadowOf(form.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.event_done_row).getVisibility());
+		Forms.date(form, R.id.event_date, 2030, 4, 20);
+		Forms.date(form, R.id.event_done_date, 2030, 4, 18);
 		Forms.click(form, R.id.save);
 		assertTrue(form.isFinishing());
 
@@ -70,7 +73,8 @@ public class AddEventTest {
 		assertEquals("1", bill.getAsString(Event.STATUS));
 		assertEquals("R-7", bill.getAsString(Event.REFERENCE_NUMBER));
 		assertEquals("2", bill.getAsString(Event.REMIND_BEFORE));
-		assertEquals(bill.getAsString(Event.EVENT_DATE), bill.getAsString(Event.PAID_DATE));
+		assertEquals(new DateSerializer(2030, 4, 20, 0, 0).getSerializedDate(), (long) bill.getAsLong(Event.EVENT_DATE));
+		assertEquals(new DateSerializer(2030, 4, 18, 0, 0).getSerializedDate(), (long) bill.getAsLong(Event.PAID_DATE));
 	}
 
 	@Test

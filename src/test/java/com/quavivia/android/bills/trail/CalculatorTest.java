@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import java.util.Locale;
 /** Job 9: the amount icon opens the calculator, and the value computed there comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
+
+	@After
+	public void resetLocale() {
+		Locale.setDefault(Locale.US);
+	}
 
 	@Test
 	public void valueComputedFromTheAmountComesBackInTheLocaleFormat() {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -49,13 +47,13 @@ public class RecurringTest {
 		assertEquals(View.VISIBLE, form.findViewById(R.id.saveandnew).getVisibility());
 		Forms.type(form, R.id.event_title, "Rent");
 		Forms.type(form, R.id.amount, "500");
-		pickDate(form, R.id.event_date, 2025, 0, 31);
-		pickDate(form, R.id.end_date, 2025, 0, 1);
+		Forms.date(form, R.id.event_date, 2025, 0, 31);
+		Forms.date(form, R.id.end_date, 2025, 0, 1);
 		Forms.click(form, R.id.save);
 		assertEquals(form.getString(R.string.invalid_end_date), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, Forms.rows(RecursiveEvent.CONTENT_URI, null).size());
 
-		pickDate(form, R.id.end_date, 2025, 3, 30);
+		Forms.date(form, R.id.end_date, 2025, 3, 30);
 		Forms.click(form, R.id.saveandnew);
 		assertTrue(form.isFinishing());
 		assertEquals("", Forms.text(Forms.next(AddRecursiveEvent.class).get(), R.id.event_title));
@@ -81,8 +79,8 @@ public class RecurringTest {
 		ActivityController<RecursiveList> list = openList();
 		AddRecursiveEvent form = add(list);
 		Forms.type(form, R.id.event_title, "Club");
-		pickDate(form, R.id.event_date, 2030, 0, 10);
-		pickDate(form, R.id.end_date, 2030, 2, 10);
+		Forms.date(form, R.id.event_date, 2030, 0, 10);
+		Forms.date(form, R.id.end_date, 2030, 2, 10);
 		Forms.click(form, R.id.save);
 		Forms.back(list);
 
@@ -92,8 +90,8 @@ public class RecurringTest {
 		Forms.click(form, R.id.template);
 		Forms.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), "Gym");
 		assertTrue(((CheckBox) form.findViewById(R.id.auto_pay)).isChecked());
-		pickDate(form, R.id.event_date, 2030, 0, 10);
-		pickDate(form, R.id.end_date, 2030, 2, 10);
+		Forms.date(form, R.id.event_date, 2030, 0, 10);
+		Forms.date(form, R.id.end_date, 2030, 2, 10);
 		Forms.click(form, R.id.save);
 
 		List<ContentValues> series = Forms.rows(RecursiveEvent.CONTENT_URI, null);
@@ -129,13 +127,5 @@ public class RecurringTest {
 		Forms.click(list.get(), R.id.add_to_list);
 		list.pause().stop();
 		return Forms.next(AddRecursiveEvent.class).get();
-	}
-
-	private static void pickDate(Activity form, int field, int year, int month, int day) {
-		Forms.click(form, field);
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(year, month, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(form.getMainLooper()).idle();
 	}
 }

@@ -12,9 +12,7 @@ import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.TabHost;
 
-import org.junit.Assert;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,9 +71,7 @@ final class Tabs {
 
 	/** Starts the screen the app asked for last, after checking that it is the expected one. */
 	static <T extends Activity> T next(Class<T> screen) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Forms.next(screen).get();
 	}
 
 	/** Chooses an options menu item on the Overview tab, as the user does, and returns the intent it starts. */

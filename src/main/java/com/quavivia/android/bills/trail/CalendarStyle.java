@@ -427,7 +427,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	/**
 	 * Sets a CalendarDateAdapter for the gridview to represent a month of days
 	 */
-	private void setGridCellAdapterToDate()
+	void setGridCellAdapterToDate()
 	{
 		/* A day past the end of a shorter month becomes its last day */
 		calendar.set(year, month, 1);
@@ -682,9 +682,9 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 			{
 				// Delete the event that the context menu is for
 				getContentResolver().delete(noteUri, null, null);
-				// The widget is refreshed before the list so both reflect the deletion.
+				// The widget is refreshed before the grid and list so all reflect the deletion.
 				updateWidget();
-				updateList();
+				setGridCellAdapterToDate();
 				return true;
 			}
 

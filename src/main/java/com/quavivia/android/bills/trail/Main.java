@@ -1,7 +1,11 @@
 package com.quavivia.android.bills.trail;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TabHost;
@@ -10,7 +14,8 @@ import com.quavivia.android.bills.trail.add.AddEvent;
 
 /**
  * Launcher: hosts Overview (0), Summary (1), CalendarStyle (2) and ListStyle (3) as tabs. The tabs
- * hand the menu items they don't handle to this activity through super.onOptionsItemSelected.
+ * hand the menu items they don't handle to this activity through super.onOptionsItemSelected;
+ * Search, which has no parent, hands them to startScreen.
  */
 public class Main extends TabActivity {
 
@@ -21,6 +26,17 @@ public class Main extends TabActivity {
 		addTab(R.string.summary, Summary.class);
 		addTab(R.string.calendar, CalendarStyle.class);
 		addTab(R.string.list, ListStyle.class);
+		// From Android 13 the reminder notification shows only once this permission is granted.
+		if (Build.VERSION.SDK_INT >= 33 && Preferences.getIsAskNotificationPermission(this))
+			requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 0);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length == 0)
+			return;
+		Preferences.saveNotificationPermission(this, grantResults[0] == PackageManager.PERMISSION_GRANTED);
+		Preferences.saveIsAskNotificationPermission(this, false);
 	}
 
 	private void addTab(int label, Class<?> screen) {
@@ -31,38 +47,43 @@ public class Main extends TabActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
+		return startScreen(this, item.getItemId()) || super.onOptionsItemSelected(item);
+	}
+
+	/** Starts the screen of a main_options_menu item from the given activity; false for other items. */
+	static boolean startScreen(Activity activity, int itemId) {
+		switch (itemId) {
 		case R.id.menu_add_event:
-			startActivity(new Intent(this, AddEvent.class));
+			activity.startActivity(new Intent(activity, AddEvent.class));
 			return true;
 		case R.id.menu_preferences:
-			startActivity(new Intent(this, Preferences.class));
+			activity.startActivity(new Intent(activity, Preferences.class));
 			return true;
 		case R.id.menu_categories:
-			startActivity(new Intent(this, CategoryList.class));
+			activity.startActivity(new Intent(activity, CategoryList.class));
 			return true;
 		case R.id.menu_templates:
-			startActivity(new Intent(this, Templates.class));
+			activity.startActivity(new Intent(activity, Templates.class));
 			return true;
 		case R.id.menu_recursive:
-			startActivity(new Intent(this, RecursiveList.class));
+			activity.startActivity(new Intent(activity, RecursiveList.class));
 			return true;
 		case R.id.menu_search:
-			startActivity(new Intent(this, Search.class));
+			activity.startActivity(new Intent(activity, Search.class));
 			return true;
 		case R.id.menu_statistics:
-			startActivity(new Intent(this, Statistics.class));
+			activity.startActivity(new Intent(activity, Statistics.class));
 			return true;
 		case R.id.menu_custom_list:
-			startActivity(new Intent(this, CustomList.class));
+			activity.startActivity(new Intent(activity, CustomList.class));
 			return true;
 		case R.id.menu_export:
-			startActivity(new Intent(this, Export.class));
+			activity.startActivity(new Intent(activity, Export.class));
 			return true;
 		case R.id.menu_help:
-			startActivity(new Intent(this, Help.class));
+			activity.startActivity(new Intent(activity, Help.class));
 			return true;
 		}
-		return super.onOptionsItemSelected(item);
+		return false;
 	}
 }

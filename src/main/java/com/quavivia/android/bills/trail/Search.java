@@ -399,7 +399,7 @@ public class Search extends Activity {
 			finish();
 			return true;
 		}
-		return super.onOptionsItemSelected(item);
+		return Main.startScreen(this, item.getItemId()) || super.onOptionsItemSelected(item);
 	}
 
 	@Override

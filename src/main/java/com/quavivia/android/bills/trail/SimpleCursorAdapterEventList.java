@@ -183,6 +183,11 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 							// amount is left unchanged.
 							values.put(Event.STATUS, 1);
 							cr.update(uri1, values, null, null);
+							// On the Calendar tab the day's totals and the grid's marks follow.
+							if (context instanceof CalendarStyle) {
+								((CalendarStyle) context).updateWidget();
+								((CalendarStyle) context).setGridCellAdapterToDate();
+							}
 						}
 					};
 					DatePickerDialog datePickerDialog = new DatePickerDialog(

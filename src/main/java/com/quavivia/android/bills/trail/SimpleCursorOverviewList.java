@@ -386,6 +386,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                                         // adapter refresh.
                                         Summary viewActivity = (Summary) context;
                                         viewActivity.loadContent();
+                                        viewActivity.updateWidget();
                                     }
                                 };
 

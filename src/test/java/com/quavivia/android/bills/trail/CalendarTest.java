@@ -132,6 +132,10 @@ public class CalendarTest {
 
 		list.getAdapter().getView(0, row, list).findViewById(R.id.status).performClick();
 		Tabs.pickDate(2026, 2, 3);
+		assertEquals("Paid: $ 540", text(calendar, R.id.paid));
+		assertEquals("Unpaid: $ 0", text(calendar, R.id.unpaid));
+		GridView grid = calendar.findViewById(R.id.calendar);
+		assertEquals(new RedBrown().getPaidEventIndicator(), indicator(grid, now.get(Calendar.DAY_OF_MONTH)));
 		Cursor bill = app.getContentResolver().query(Event.CONTENT_URI, new String[] { Event.STATUS, Event.PAID_DATE }, "_id = " + phone, null, null);
 		bill.moveToFirst();
 		assertEquals(1, bill.getInt(0));
@@ -143,6 +147,8 @@ public class CalendarTest {
 		calendar.onContextItemSelected(Tabs.contextItem(R.id.context_delete, new AdapterView.AdapterContextMenuInfo(row, 1, Long.parseLong(rent))));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Paid: $ 40", text(calendar, R.id.paid));
+		calendar.onContextItemSelected(Tabs.contextItem(R.id.context_delete, new AdapterView.AdapterContextMenuInfo(row, 0, Long.parseLong(phone))));
+		assertEquals(0, indicator((GridView) calendar.findViewById(R.id.calendar), now.get(Calendar.DAY_OF_MONTH)));
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.quavivia.android.bills.trail;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -17,6 +19,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -53,6 +56,16 @@ public class ReminderTest {
 		app = RuntimeEnvironment.getApplication();
 		alarms = app.getSystemService(AlarmManager.class);
 		notifications = app.getSystemService(NotificationManager.class);
+	}
+
+	@Test
+	public void launcherAsksForTheNotificationPermissionUntilAnswered() {
+		String[] permission = { Manifest.permission.POST_NOTIFICATIONS };
+		Main main = Tabs.main();
+		assertArrayEquals(permission, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+		main.onRequestPermissionsResult(0, permission, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertTrue(Preferences.getNotificationPermission(app));
+		assertNull(shadowOf(Tabs.main()).getLastRequestedPermission());
 	}
 
 	@Test

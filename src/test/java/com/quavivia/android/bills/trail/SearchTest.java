@@ -53,6 +53,10 @@ public class SearchTest {
 		assertEquals("No bills", count.getText().toString());
 		assertEquals(View.VISIBLE, search.findViewById(R.id.no_event).getVisibility());
 
+		// Search has no parent to hand its options menu to, and still starts each screen.
+		shadowOf(search).clickMenuItem(R.id.menu_categories);
+		Tabs.next(CategoryList.class);
+
 		search.findViewById(R.id.clear_search_box).performClick();
 		assertEquals("", box.getText().toString());
 		assertEquals("", count.getText().toString());

@@ -2,12 +2,15 @@ package com.quavivia.android.bills.trail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +34,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.model.ColumnChartData;
 import lecho.lib.hellocharts.model.ComboLineColumnChartData;
 import lecho.lib.hellocharts.model.SliceValue;
+import lecho.lib.hellocharts.model.SubcolumnValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.ComboLineColumnChartView;
 import lecho.lib.hellocharts.view.PieChartView;
@@ -54,13 +57,13 @@ public class StatisticsTest {
 		long now = System.currentTimeMillis();
 		Bills.set(Bills.add("Rent", "100", 1, 1, now), Event.CATERGORY_ID, 1);
 		Bills.add("Phone", "50", 1, 2, now);
-		Bills.add("Salary", "80", 2, 1, now);
+		Bills.add("Salary", "1360.5", 2, 1, now);
 		Bills.add("Old rent", "1000", 1, 1, now - 400 * Bills.DAY);
 
 		Statistics statistics = Robolectric.buildActivity(Statistics.class, Tabs.menu(R.id.menu_statistics)).setup().get();
 		assertEquals(Arrays.asList("Insurance=100.0", "No category=50.0"), sorted(figures(go(statistics, R.id.payable_radio))));
-		assertEquals(Arrays.asList("No category=80.0"), figures(go(statistics, R.id.receivable_radio)));
-		assertEquals(Arrays.asList("Receivable=80.0", "Payable=150.0"), figures(go(statistics, R.id.payable_receivable_radio)));
+		assertEquals(Arrays.asList("No category=1360.5"), figures(go(statistics, R.id.receivable_radio)));
+		assertEquals(Arrays.asList("Receivable=1360.5", "Payable=150.0"), figures(go(statistics, R.id.payable_receivable_radio)));
 
 		int month = Calendar.getInstance().get(Calendar.MONTH);
 		String monthName = Utils.getMonthShortName(month, app());
@@ -68,14 +71,15 @@ public class StatisticsTest {
 		assertEquals(month + 1, expense.size());
 		assertEquals(monthName + "=150.0", expense.get(month));
 		List<String> revenue = figures(go(statistics, R.id.monthly_revenue));
-		assertEquals(monthName + "=80.0", revenue.get(month));
+		assertEquals(monthName + "=1360.5", revenue.get(month));
 
 		Intent intent = go(statistics, R.id.monthly_revenue_vs_expense);
 		assertEquals(MonthlyIncomeExpenseActivity.class.getName(), intent.getComponent().getClassName());
 		MonthlyIncomeExpenseActivity combo = Robolectric.buildActivity(MonthlyIncomeExpenseActivity.class, intent).setup().get();
 		ComboLineColumnChartData data = ((ComboLineColumnChartView) combo.findViewById(R.id.chart)).getComboLineColumnChartData();
 		assertEquals(month + 1, data.getColumnChartData().getColumns().size());
-		assertEquals(80f, data.getColumnChartData().getColumns().get(month).getValues().get(0).getValue(), 0.001);
+		assertEquals(1360.5f, data.getColumnChartData().getColumns().get(month).getValues().get(0).getValue(), 0.001);
+		assertTrue(data.getAxisYLeft().getMaxLabelChars() >= 4);
 		assertEquals(150f, data.getLineChartData().getLines().get(0).getValues().get(month).getY(), 0.001);
 		assertEquals(monthName, new String(data.getAxisXBottom().getValues().get(month).getLabelAsChars()));
 	}
@@ -111,10 +115,15 @@ public class StatisticsTest {
 			figures.add(new String(slice.getLabelAsChars()).trim() + "=" + slice.getValue());
 		BarChartActivity bar = Robolectric.buildActivity(BarChartActivity.class, tab(tabs, "Bar")).setup().get();
 		ColumnChartData columns = ((ColumnChartView) bar.findViewById(R.id.chart)).getColumnChartData();
+		ListView legend = pie.findViewById(R.id.listview);
 		List<String> bars = new ArrayList<>();
 		for (int i = 0; i < columns.getColumns().size(); i++) {
-			Column column = columns.getColumns().get(i);
-			bars.add(new String(columns.getAxisXBottom().getValues().get(i).getLabelAsChars()) + "=" + column.getValues().get(0).getValue());
+			SubcolumnValue column = columns.getColumns().get(i).getValues().get(0);
+			bars.add(new String(columns.getAxisXBottom().getValues().get(i).getLabelAsChars()) + "=" + column.getValue());
+			// Each column shows its figure as the pie's legend does, and the Y axis has room for all its digits.
+			TextView amount = legend.getAdapter().getView(i, null, legend).findViewById(R.id.category_amount);
+			assertEquals(amount.getText().toString(), new String(column.getLabelAsChars()));
+			assertTrue(columns.getAxisYLeft().getMaxLabelChars() >= String.valueOf((long) column.getValue()).length());
 		}
 		assertEquals(figures, bars);
 		return figures;

@@ -51,6 +51,7 @@ public class MonthlyIncomeExpenseActivity extends Activity {
 		List<Column> columns = new ArrayList<Column>();
 		List<PointValue> points = new ArrayList<PointValue>();
 		List<AxisValue> months = new ArrayList<AxisValue>();
+		float top = 0;
 		for (int i = 0; i < barData.size(); i++) {
 			String[] revenue = barData.get(i).split("\n");
 			List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
@@ -58,6 +59,7 @@ public class MonthlyIncomeExpenseActivity extends Activity {
 			columns.add(new Column(values));
 			points.add(new PointValue(i, Float.parseFloat(lineData.get(i).split("\n")[1].trim())));
 			months.add(new AxisValue(i).setLabel(revenue[0]));
+			top = Math.max(top, Math.max(values.get(0).getValue(), points.get(i).getY()));
 		}
 		List<Line> lines = new ArrayList<Line>();
 		lines.add(new Line(points).setColor(ChartUtils.COLOR_RED));
@@ -65,7 +67,7 @@ public class MonthlyIncomeExpenseActivity extends Activity {
 		ComboLineColumnChartData data = new ComboLineColumnChartData(new ColumnChartData(columns),
 				new LineChartData(lines));
 		data.setAxisXBottom(new Axis(months).setTextColor(Color.DKGRAY));
-		data.setAxisYLeft(new Axis().setHasLines(true).setTextColor(Color.DKGRAY));
+		data.setAxisYLeft(BarChartActivity.figureAxis(top));
 		((ComboLineColumnChartView) findViewById(R.id.chart)).setComboLineColumnChartData(data);
 	}
 }

@@ -52,38 +52,42 @@ public class Main extends TabActivity {
 
 	/** Starts the screen of a main_options_menu item from the given activity; false for other items. */
 	static boolean startScreen(Activity activity, int itemId) {
+		Class<?> screen;
 		switch (itemId) {
 		case R.id.menu_add_event:
-			activity.startActivity(new Intent(activity, AddEvent.class));
-			return true;
+			screen = AddEvent.class;
+			break;
 		case R.id.menu_preferences:
-			activity.startActivity(new Intent(activity, Preferences.class));
-			return true;
+			screen = Preferences.class;
+			break;
 		case R.id.menu_categories:
-			activity.startActivity(new Intent(activity, CategoryList.class));
-			return true;
+			screen = CategoryList.class;
+			break;
 		case R.id.menu_templates:
-			activity.startActivity(new Intent(activity, Templates.class));
-			return true;
+			screen = Templates.class;
+			break;
 		case R.id.menu_recursive:
-			activity.startActivity(new Intent(activity, RecursiveList.class));
-			return true;
+			screen = RecursiveList.class;
+			break;
 		case R.id.menu_search:
-			activity.startActivity(new Intent(activity, Search.class));
-			return true;
+			screen = Search.class;
+			break;
 		case R.id.menu_statistics:
-			activity.startActivity(new Intent(activity, Statistics.class));
-			return true;
+			screen = Statistics.class;
+			break;
 		case R.id.menu_custom_list:
-			activity.startActivity(new Intent(activity, CustomList.class));
-			return true;
+			screen = CustomList.class;
+			break;
 		case R.id.menu_export:
-			activity.startActivity(new Intent(activity, Export.class));
-			return true;
+			screen = Export.class;
+			break;
 		case R.id.menu_help:
-			activity.startActivity(new Intent(activity, Help.class));
-			return true;
+			screen = Help.class;
+			break;
+		default:
+			return false;
 		}
-		return false;
+		activity.startActivity(new Intent(activity, screen));
+		return true;
 	}
 }

@@ -183,10 +183,17 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 							// amount is left unchanged.
 							values.put(Event.STATUS, 1);
 							cr.update(uri1, values, null, null);
-							// On the Calendar tab the day's totals and the grid's marks follow.
+							// The widget and the screen's totals follow; on the Calendar tab the grid's marks too.
 							if (context instanceof CalendarStyle) {
 								((CalendarStyle) context).updateWidget();
 								((CalendarStyle) context).setGridCellAdapterToDate();
+							} else if (context instanceof ViewBills) {
+								((ViewBills) context).updateList();
+								((ViewBills) context).updateWidget();
+							} else if (context instanceof CustomList) {
+								((CustomList) context).updateList();
+							} else if (context instanceof ListStyle) {
+								((ListStyle) context).updateWidget();
 							}
 						}
 					};

@@ -91,6 +91,12 @@ public class CustomListTest {
 				+ "Water,5 Mar 2024,,$ 100,Unpaid,,Payable,\n"
 				+ "Bonus,20 Mar 2024,,$ 80,Unpaid,,Receivable,\n", new String(Files.readAllBytes(file.toPath())));
 
+		ListView rows = list.findViewById(R.id.event_list);
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.status).performClick();
+		Tabs.pickDate(2024, 2, 21);
+		assertEquals(Arrays.asList("Water"), titles(list));
+		assertEquals("Receivable Unpaid: $ 0", text(list, R.id.unpaid_receivables));
+
 		pick(list, R.id.end_date_row, 2024, 1, 28);
 		list.findViewById(R.id.go).performClick();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.no_event).getVisibility());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.quavivia.android.bills.trail.db.DateSerializer;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -69,9 +72,14 @@ public class ListTest {
 	}
 
 	@Test
-	public void rowsEditAndDeleteWithTotalsFollowing() {
+	public void rowsMarkPaidEditAndDeleteWithTotalsFollowing() {
 		ListStyle list = Tabs.<ListStyle>open(Tabs.main(), 3).get();
 		View row = ((ListView) list.findViewById(R.id.event_list)).getAdapter().getView(0, null, null);
+		row.findViewById(R.id.status).performClick();
+		Tabs.pickDate(2026, 2, 3);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, sent.get(sent.size() - 1).getAction());
+
 		list.onContextItemSelected(Tabs.contextItem(R.id.context_edit, new AdapterView.AdapterContextMenuInfo(row, 0, Long.parseLong(rent))));
 		assertEquals(rent, shadowOf(app).getNextStartedActivity().getStringExtra("_id"));
 

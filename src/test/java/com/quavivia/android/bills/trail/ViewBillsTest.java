@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,9 +23,10 @@ import com.quavivia.android.bills.trail.db.Category;
 import com.quavivia.android.bills.trail.db.Event;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
-/** Job 14: ViewBills by type and status, by category and by series, with totals, edit and delete. */
+/** Job 14: ViewBills by type and status, by category and by series, with totals, mark paid, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewBillsTest {
 	private final long now = System.currentTimeMillis();
@@ -73,6 +76,14 @@ public class ViewBillsTest {
 		assertEquals("Utilities", text(screen, R.id.currentMonth));
 		assertEquals(Arrays.asList("Power"), Bills.titles(screen.findViewById(R.id.event_list)));
 		assertEquals("Unpaid: $ 70", text(screen, R.id.unpaid));
+
+		ListView rows = screen.findViewById(R.id.event_list);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.status).performClick();
+		Tabs.pickDate(2026, 2, 3);
+		assertEquals("Paid: $ 70", text(screen, R.id.paid));
+		assertEquals("Unpaid: $ 0", text(screen, R.id.unpaid));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, sent.get(sent.size() - 1).getAction());
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package com.quavivia.android.bills.trail;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.GregorianCalendar;
 
@@ -30,6 +32,12 @@ final class Bills {
 		values.put(Event.EVENT_DATE, "" + date);
 		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Event.CONTENT_URI, values);
 		return uri.getLastPathSegment();
+	}
+
+	/** The action of the broadcast the app sent last, such as the widget update after a change to the bills. */
+	static String lastBroadcast() {
+		List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		return sent.get(sent.size() - 1).getAction();
 	}
 
 	/** Sets one column of a bill, as the bill form does on saving. */

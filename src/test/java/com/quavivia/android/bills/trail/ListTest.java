@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.quavivia.android.bills.trail.db.DateSerializer;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -77,8 +75,7 @@ public class ListTest {
 		View row = ((ListView) list.findViewById(R.id.event_list)).getAdapter().getView(0, null, null);
 		row.findViewById(R.id.status).performClick();
 		Tabs.pickDate(2026, 2, 3);
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, sent.get(sent.size() - 1).getAction());
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, Bills.lastBroadcast());
 
 		list.onContextItemSelected(Tabs.contextItem(R.id.context_edit, new AdapterView.AdapterContextMenuInfo(row, 0, Long.parseLong(rent))));
 		assertEquals(rent, shadowOf(app).getNextStartedActivity().getStringExtra("_id"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.quavivia.android.bills.trail.db.DateSerializer;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -63,8 +61,7 @@ public class SummaryTest {
 		Tabs.pickDate(2026, 2, 3);
 		assertEquals("Today - 1|$ 0|$ 60", header(list, 1));
 		assertEquals("3 Events : $ 185", text(summary.findViewById(R.id.summary)));
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, sent.get(sent.size() - 1).getAction());
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, Bills.lastBroadcast());
 
 		ExpandableListView.ExpandableListContextMenuInfo row = new ExpandableListView.ExpandableListContextMenuInfo(child(list, 1, 0),
 				ExpandableListView.getPackedPositionForChild(1, 0), Long.parseLong(salary));

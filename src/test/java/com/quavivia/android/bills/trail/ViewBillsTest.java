@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.quavivia.android.bills.trail.db.Category;
 import com.quavivia.android.bills.trail.db.Event;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 /** Job 14: ViewBills by type and status, by category and by series, with totals, mark paid, edit and delete. */
@@ -82,8 +80,7 @@ public class ViewBillsTest {
 		Tabs.pickDate(2026, 2, 3);
 		assertEquals("Paid: $ 70", text(screen, R.id.paid));
 		assertEquals("Unpaid: $ 0", text(screen, R.id.unpaid));
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, sent.get(sent.size() - 1).getAction());
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, Bills.lastBroadcast());
 	}
 
 	@Test

@@ -341,15 +341,15 @@ public class BulkDelete extends Activity{
 	 * Deletes each id through its own content URI, one call per row. The toast reports the length
 	 * of the array, not how many rows the resolver actually removed.
 	 */
-	void bulkDelete(long[] idArray) {
+	void bulkDelete(final long[] idArray) {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
 		View mView = inflater.inflate(R.layout.progress_dialog_layout, null);
-		TextView  mStatus = (TextView)mView.findViewById(R.id.textView9);
-		ProgressBar  progressBar  = (ProgressBar)mView.findViewById(R.id.progressBar);
+		final TextView  mStatus = (TextView)mView.findViewById(R.id.textView9);
+		final ProgressBar  progressBar  = (ProgressBar)mView.findViewById(R.id.progressBar);
 		
 		builder.setView(mView);
 		
@@ -358,25 +358,41 @@ public class BulkDelete extends Activity{
 		final AlertDialog mAplertDialog  = builder.create();
 		mAplertDialog.show();
 		
-		// delete bulk item
-		ContentResolver resolver = getContentResolver();
-		for (int i =0; i<idArray.length; i++) {
-			 	
-			 resolver.delete(ContentUris.withAppendedId(Event.CONTENT_URI, idArray[i]), null, null);
-			 
-			 mStatus.setText("Deleting : " +  i + "/" + idArray.length);
-			 // Progress uses i before the row is counted, with integer division. With 4 rows it
-			 // shows 0/4 at 0%, then 1/4 at 25%, up to 3/4 at 75%, and never 100%.
-			 progressBar.setProgress(i * 100 / idArray.length); 
-		}
-		
-		mAplertDialog.dismiss();
-		if(idArray.length == 1) {
-			Toast toast = Toast.makeText(context, "Deleted 1 bill", Toast.LENGTH_LONG);
-			toast.show();
-		}else {
-			Toast toast = Toast.makeText(context, "Deleted " + idArray.length +" bills", Toast.LENGTH_LONG);
-			toast.show();
-		}
+		// delete bulk item, on a worker thread so that the dialog keeps repainting; its views are
+		// updated back on the UI thread.
+		final ContentResolver resolver = getContentResolver();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (int i =0; i<idArray.length; i++) {
+					resolver.delete(ContentUris.withAppendedId(Event.CONTENT_URI, idArray[i]), null, null);
+
+					final int done = i;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mStatus.setText("Deleting : " +  done + "/" + idArray.length);
+							// Progress uses i before the row is counted, with integer division. With 4 rows it
+							// shows 0/4 at 0%, then 1/4 at 25%, up to 3/4 at 75%, and never 100%.
+							progressBar.setProgress(done * 100 / idArray.length);
+						}
+					});
+				}
+
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mAplertDialog.dismiss();
+						if(idArray.length == 1) {
+							Toast toast = Toast.makeText(context, "Deleted 1 bill", Toast.LENGTH_LONG);
+							toast.show();
+						}else {
+							Toast toast = Toast.makeText(context, "Deleted " + idArray.length +" bills", Toast.LENGTH_LONG);
+							toast.show();
+						}
+					}
+				});
+			}
+		}).start();
 	}
 }

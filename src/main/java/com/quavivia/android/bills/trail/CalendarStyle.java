@@ -149,7 +149,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		
 		// The extra is the decimal string of a serialized long, in the same "" +
 		// getSerializedDate() form used when launching AddEvent. Any other text makes parseLong
-		// throw.
+		// throw. It is applied once, so the rebuild on resume keeps the user's month and day.
 		if (intent.hasExtra("date"))
 		{
 			long serialisedDate = Long.parseLong(intent.getStringExtra("date"));
@@ -157,7 +157,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 			year = dateSerializer.getYear();
 			month = dateSerializer.getMonth();
 			date = dateSerializer.getDay();
-			
+			intent.removeExtra("date");
 		}
 		
 		setGridCellAdapterToDate();
@@ -356,7 +356,6 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		if(theme.hasDateGridBackgroundColor())
 			dateGrid.setBackgroundColor(theme.getDateGridBackgroundColor());		
 		
-		dateGrid.setBackgroundColor(theme.getDateGridBackgroundColor());
 		prevMonth.setBackgroundResource(theme.getPreviousMonthIcon());
 		nextMonth.setBackgroundResource(theme.getNextMonthIcon());
 		monthName.setTextColor(theme.getHeaderColor());

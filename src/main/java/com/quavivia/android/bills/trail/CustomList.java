@@ -371,14 +371,12 @@ public class CustomList extends Activity{
 					{
 						// For an unpaid payable, partial payments count as paid and the rest as
 						// unpaid. An amount of 100 with 30 partly paid adds 30 to paid and 70 to
-						// unpaid.
+						// unpaid; with 100 or more paid nothing is left unpaid.
 						double pae = DBProvider.getPaidPartialAmount(context, c.getLong(c.getColumnIndex("_id")));
 						double rem_amount = amount - pae;
 						paid_payableValue += pae;
 						if(rem_amount > 0)
 							unpaid_payableValue += rem_amount;
-						else
-							unpaid_payableValue += amount;
 					}
 				}
 				else
@@ -395,8 +393,6 @@ public class CustomList extends Activity{
 						double rem_amount = amount - pae;
 						if(rem_amount > 0)
 							unpaid_receivableValue += rem_amount;
-						else
-							unpaid_receivableValue += amount;
 						
 						paid_receivableValue += pae;
 					}

@@ -15,6 +15,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -254,7 +255,9 @@ public class Export extends Activity  {
 
 				// amount+"" turns the double into text before formatting, e.g. 12.5 becomes
 				// "12.5".
-				dbContent += title+","+eventDate+","+categoryName+","+Preferences.getFormattedCurrency(context,amount+"")+","+statusStr+","+paidDateStr+","+typeStr+","+description;
+				// Free-text fields go through csvField, so a comma or line break in them stays in
+				// its column.
+				dbContent += csvField(title)+","+eventDate+","+csvField(categoryName)+","+Preferences.getFormattedCurrency(context,amount+"")+","+statusStr+","+paidDateStr+","+typeStr+","+csvField(description);
 				dbContent += "\n";
 
 			cursor.moveToNext();
@@ -369,16 +372,17 @@ public class Export extends Activity  {
 				if(i%2==0) { dbContent += "<tr bgcolor='#ffffff'>"; }
 				else { dbContent += "<tr bgcolor='#f6f6f6'>"; }
 
-				dbContent += "<td style='border:1px solid #e3e3e3;'>"+title+"</td>";
+				// Free text is escaped, so a "<" or "&" in it shows as written.
+				dbContent += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(""+title)+"</td>";
 				dbContent += "<td style='border:1px solid #e3e3e3;'>"+eventDate+"</td>";
-				dbContent += "<td style='border:1px solid #e3e3e3;'>"+categoryName+"</td>";
+				dbContent += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(categoryName)+"</td>";
 				// The formatted currency is parsed as HTML and serialized again, so it enters the
 				// table as HTML markup.
 				dbContent += "<td style='border:1px solid #e3e3e3;'>"+Html.toHtml(Html.fromHtml(Preferences.getFormattedCurrency(context,amount+"")))+"</td>";
 				dbContent += "<td style='border:1px solid #e3e3e3;'>"+statusStr+"</td>";
 				dbContent += "<td style='border:1px solid #e3e3e3;'>"+paidDateStr+"</td>";
 				dbContent += "<td style='border:1px solid #e3e3e3;'>"+typeStr+"</td>";
-				dbContent += "<td style='border:1px solid #e3e3e3;'>"+description+"</td>";
+				dbContent += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(""+description)+"</td>";
 				dbContent += "</tr>";
 
 				cursor.moveToNext();
@@ -592,21 +596,26 @@ public class Export extends Activity  {
 		startActivityForResult(intent,REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE);
 
 	}
+	/** A CSV field, quoted with its quotes doubled when it holds a comma, quote or line break. */
+	private static String csvField(String value) {
+		if (value != null && (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		return value;
+	}
+
 	/**
 	 * Opens the picked document in "w" mode and writes fileContent with the default charset. If
 	 * the descriptor is null, nothing is written and no message is shown. An IOException is only
 	 * printed.
 	 */
 	private void createInvoice(Uri uri){
-		try {
-			ParcelFileDescriptor pfd = getContentResolver().
-					openFileDescriptor(uri, "w");
+		try (ParcelFileDescriptor pfd = getContentResolver().
+					openFileDescriptor(uri, "w")) {
 			if (pfd != null) {
 
-				FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-				fileOutputStream.write(fileContent.getBytes());
-				fileOutputStream.close();
-				pfd.close();
+				try (FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
+					fileOutputStream.write(fileContent.getBytes());
+				}
 				Toast.makeText(context,"Saved",Toast.LENGTH_SHORT).show();
 			}
 		} catch (

@@ -68,6 +68,14 @@ public class Help extends Activity {
 		webView.loadUrl("file:///android_asset/help.html");
     }
 	
+	@Override
+	protected void onDestroy() {
+		// A screen closed while the page still loads takes its dialog down with it.
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	public void onBackPressed() {
 		// Pressing back while the page is still loading closes the dialog and finishes the screen,
 		// then continues to the history check below.

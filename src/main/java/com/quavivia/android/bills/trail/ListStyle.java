@@ -131,11 +131,13 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         unpaidAmount = (TextView) findViewById(R.id.unpaid);
 
         // The extra is a serialized date held as text. A non-numeric value makes parseLong throw.
+        // It is applied once, so the rerun from onResume keeps the navigated month.
         if (paramIntent.hasExtra("date")) {
           DateSerializer date = new DateSerializer(Long.parseLong(paramIntent.getStringExtra("date")));
           this.year = date.getYear();
           this.month = date.getMonth();
           this.date = date.getDay();
+          paramIntent.removeExtra("date");
         }
 
         this.updateList();
@@ -509,8 +511,12 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 	        return true;
 	    case R.id.menu_goto:
 		    // The picker opens on the shown month, with the day taken from the date field.
-		    // Navigating months never updates that field.
-		    new DatePickerDialog(context, dateSetListener, year, month, date).show();
+		    // Navigating months never updates that field, so the day is held to the shown month's
+		    // length: the 31st becomes the 29th in February 2024.
+		    Calendar shown = Calendar.getInstance();
+		    shown.set(year, month, 1);
+		    new DatePickerDialog(context, dateSetListener, year, month,
+		    		Math.min(date, shown.getActualMaximum(Calendar.DATE))).show();
 		    return true;
 		case R.id.menu_statistics:
 	        startActivity(new Intent(this, Statistics.class));
@@ -596,8 +602,8 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 	protected void onResume() {
 	     super.onResume();
 	     // Every resume reruns the whole setup, so edits made in other screens show up in the
-	     // list. The shown month survives because it is no longer -1. A "date" extra on the
-	     // launching intent, however, is applied again each time.
+	     // list. The shown month survives because it is no longer -1, and a "date" extra on the
+	     // launching intent was removed once applied.
 	     onCreate(null);
 		 updateFilterIcon();
 	};

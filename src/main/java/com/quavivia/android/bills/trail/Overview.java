@@ -265,6 +265,7 @@ public class Overview extends Activity {
 		Cursor cursor = resolver.query(uri, CalendarStyle.PROJECTION,
 				SELECTION_EVENTS_COUNT, null, null);
 		int events_count = cursor.getCount();
+		cursor.close();
 		// Wording follows the count: "bill" for exactly one, "bills" for more, and the bare label
 		// for none.
 		if (events_count > 1) {

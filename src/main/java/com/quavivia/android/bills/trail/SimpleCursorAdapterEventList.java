@@ -93,8 +93,8 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 				{
 					amountPrefix = "+";
 					// Overpaid example: 100.0 with 120.0 paid gives -20.0, shown as "+" and 20.0.
-					// The sign is removed so the currency formatter gets an unsigned value.
-					amountString = (remaining+"").replace("-", "");
+					// The value is negated so the currency formatter gets an unsigned value.
+					amountString = (-remaining) + "";
 				}
 				else if(remaining > 0)
 					amountString = remaining + "";
@@ -157,8 +157,10 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 					String strSelection = Event._ID + " = " + eventId;
 					Cursor c = cr.query(Event.CONTENT_URI, CalendarStyle.PROJECTION, strSelection, null,
 							Event.DEFAULT_SORT_ORDER);
-					if (c.getCount() == 0)
+					if (c.getCount() == 0) {
+						c.close();
 						return;
+					}
 					c.moveToFirst();	
 					// The picker opens on the event's own date.
 					DateSerializer eventDate = new DateSerializer(c.getLong(c.getColumnIndex(Event.EVENT_DATE)));

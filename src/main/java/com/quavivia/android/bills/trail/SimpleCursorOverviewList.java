@@ -307,6 +307,9 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                 txtAmount.setText(Preferences.getFormattedCurrency(context, "" + dblAmount));
                 paymentStatus = Integer.parseInt(strChild[6]);
 
+                // A reused row may still carry another bill's mark-paid tag and listener.
+                txtStatus.setTag(null);
+                txtStatus.setOnClickListener(null);
                 // Status 2 shows a mark-as-paid button carrying the event id in its tag; status 1
                 // shows a plain paid label.
                 if (paymentStatus == 2) {

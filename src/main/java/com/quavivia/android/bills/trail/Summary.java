@@ -222,15 +222,13 @@ public class Summary extends ExpandableListActivity {
             double amount = cursor.getDouble(cursor
                     .getColumnIndex(com.quavivia.android.bills.trail.db.Event.AMOUNT));
 
-            // Example: amount 100 with 30 paid adds 70. Amount 100 with 100 paid leaves 0, so the
-            // else branch adds the full 100.
+            // Example: amount 100 with 30 paid adds 70. Amount 100 with 100 paid leaves 0, so
+            // nothing is added.
             double amountDue = amount - paidPartialAmount;
 
-            // Only a positive remainder counts as due, otherwise the full amount is added.
+            // Only a positive remainder counts as due.
             if (amountDue > 0) {
                 dueTotal += amountDue;
-            } else {
-                dueTotal += amount;
             }
 
             cursor.moveToNext();

@@ -13,6 +13,7 @@ import org.robolectric.Shadows;
 import java.util.GregorianCalendar;
 
 import com.quavivia.android.bills.trail.db.Event;
+import com.quavivia.android.bills.trail.db.PartialPayment;
 import com.quavivia.android.bills.trail.db.RecursiveEvent;
 
 import java.util.ArrayList;
@@ -32,6 +33,14 @@ final class Bills {
 		values.put(Event.EVENT_DATE, "" + date);
 		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Event.CONTENT_URI, values);
 		return uri.getLastPathSegment();
+	}
+
+	/** Records a partial payment of a bill, as the partial payment form does. */
+	static void payPart(String id, String amount) {
+		ContentValues values = new ContentValues();
+		values.put(PartialPayment.EVENT_ID, id);
+		values.put(PartialPayment.AMOUNT, amount);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(PartialPayment.CONTENT_URI, values);
 	}
 
 	/** The action of the broadcast the app sent last, such as the widget update after a change to the bills. */

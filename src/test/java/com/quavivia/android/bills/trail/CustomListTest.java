@@ -104,6 +104,28 @@ public class CustomListTest {
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.export).getVisibility());
 	}
 
+	@Test
+	public void paymentsCoveringABillLeaveNothingUnpaid() {
+		String loan = Bills.add("Loan", "0.3", 1, 2, Bills.date(2024, 3, 5));
+		Bills.payPart(loan, "0.1");
+		Bills.payPart(loan, "0.2");
+		Bills.payPart(Bills.add("Deposit", "50", 2, 2, Bills.date(2024, 3, 6)), "60");
+
+		CustomList list = Robolectric.buildActivity(CustomList.class, Tabs.menu(R.id.menu_custom_list)).setup().get();
+		pick(list, R.id.start_date_row, 2024, 2, 1);
+		pick(list, R.id.end_date_row, 2024, 2, 31);
+		list.findViewById(R.id.go).performClick();
+		assertEquals("Payable Paid: $ 0.3", text(list, R.id.paid_payable));
+		assertEquals("Payable Unpaid: $ 0", text(list, R.id.unpaid_payable));
+		assertEquals("Receivable Paid: $ 60", text(list, R.id.paid_receivables));
+		assertEquals("Receivable Unpaid: $ 0", text(list, R.id.unpaid_receivables));
+		// Rows show what is overpaid; 0.1 + 0.2 is a hair above 0.3 in floating point.
+		ListView rows = list.findViewById(R.id.event_list);
+		assertEquals(Arrays.asList("Deposit", "Loan"), titles(list));
+		assertEquals("+$ 10", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.amount)).getText().toString());
+		assertEquals("+$ 0", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.amount)).getText().toString());
+	}
+
 	/** Taps a date row and sets the date in the picker it opens; month runs from 0. */
 	private static void pick(CustomList list, int row, int year, int month, int day) {
 		list.findViewById(row).performClick();

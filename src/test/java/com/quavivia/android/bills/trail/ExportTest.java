@@ -36,13 +36,13 @@ public class ExportTest {
 		String rent = Bills.add("Rent", "100", 1, 1, Bills.date(2024, 3, 5));
 		Bills.set(rent, Event.CATERGORY_ID, 1);
 		Bills.set(rent, Event.PAID_DATE, Bills.date(2024, 3, 6));
-		Bills.set(rent, Event.DESCRIPTION, "flat");
+		Bills.set(rent, Event.DESCRIPTION, "flat, top floor");
 		Bills.set(Bills.add("Salary", "80.5", 2, 2, Bills.date(2024, 2, 28)), Event.DESCRIPTION, "");
 
 		Export export = Robolectric.buildActivity(Export.class, Tabs.menu(R.id.menu_export)).setup().get();
 		assertEquals("Event title,Event date,Category,Amount,Status,Paid date,Type,Description\n"
 				+ "Salary,28 Feb 2024,,$ 80.5,Unpaid,,Receivable,\n"
-				+ "Rent,5 Mar 2024,Insurance,$ 100,Paid,6 Mar 2024,Payable,flat\n", save(export, 0, "Bills Monitor Free.csv", "text/csv"));
+				+ "Rent,5 Mar 2024,Insurance,$ 100,Paid,6 Mar 2024,Payable,\"flat, top floor\"\n", save(export, 0, "Bills Monitor Free.csv", "text/csv"));
 
 		String html = save(export, 1, "Bills Monitor Free.html", "text/html");
 		assertTrue(html, html.startsWith("<html><body><center><h1 style='color:#168da5;'>Bills Monitor Free</h1>"));
@@ -50,7 +50,7 @@ public class ExportTest {
 		String cell = "<td style='border:1px solid #e3e3e3;'>";
 		assertTrue(html, html.contains("<tr bgcolor='#ffffff'>" + cell + "Salary</td>" + cell + "28 Feb 2024</td>" + cell + "</td>"));
 		assertTrue(html, html.contains("<tr bgcolor='#f6f6f6'>" + cell + "Rent</td>" + cell + "5 Mar 2024</td>" + cell + "Insurance</td>"));
-		assertTrue(html, html.contains(cell + "Paid</td>" + cell + "6 Mar 2024</td>" + cell + "Payable</td>" + cell + "flat</td></tr></table></center></body></html>"));
+		assertTrue(html, html.contains(cell + "Paid</td>" + cell + "6 Mar 2024</td>" + cell + "Payable</td>" + cell + "flat, top floor</td></tr></table></center></body></html>"));
 		assertTrue(html, html.contains("$ 100"));
 	}
 

@@ -60,6 +60,18 @@ public class PartialPaymentTest {
 		assertTrue(payment.isFinishing());
 		assertEquals("40", Forms.rows(PartialPayment.CONTENT_URI, null).get(0).getAsString(PartialPayment.AMOUNT));
 		assertEquals(1, Forms.rows(PartialPayment.CONTENT_URI, null).size());
+
+		// With the last payment gone the form no longer counts any as paid.
+		bill.stop();
+		Forms.pick((ListView) list.get().findViewById(R.id.list), "$ 40");
+		payment = Forms.next(AddPartialPayment.class).get();
+		Forms.overflow(payment, payment.getString(R.string.menu_delete));
+		Forms.back(bill);
+		assertEquals("", Forms.text(bill.get(), R.id.pending_payment));
+		Forms.click(bill.get(), R.id.save);
+		paid = Forms.rows(Event.CONTENT_URI, null).get(0);
+		assertEquals("2", paid.getAsString(Event.STATUS));
+		assertEquals("0.0", paid.getAsString(Event.PAID_AMOUNT));
 	}
 
 	/** Adds a payment from the list's add button and comes back to the list. */

@@ -1,6 +1,7 @@
 package com.quavivia.android.bills.trail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,7 +154,7 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void bulkDeleteRemovesTheChosenBillsAfterConfirming() {
+	public void bulkDeleteRemovesTheChosenBillsAfterConfirming() throws InterruptedException {
 		long now = System.currentTimeMillis();
 		String kept = Bills.add("Paid rent", "100", 1, 1, now);
 		Bills.add("Phone", "40", 1, 2, now);
@@ -170,6 +171,14 @@ public class PreferencesTest {
 		assertEquals("2 bills will be deleted. Do you want to delete?",
 				((TextView) prompt.findViewById(R.id.tvmessagedialogtext)).getText().toString());
 		prompt.findViewById(R.id.bmessageDialogYes).performClick();
+		// The rows go on a worker thread while the progress dialog stays up and repaints.
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(progress.isShowing());
 		assertEquals("Deleted 2 bills", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(kept, receivable, old), ids());
 

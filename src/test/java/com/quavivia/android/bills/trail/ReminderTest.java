@@ -27,6 +27,7 @@ import android.preference.PreferenceManager;
 import com.quavivia.android.bills.trail.db.Event;
 import com.quavivia.android.bills.trail.reminder.AlarmReceiver;
 import com.quavivia.android.bills.trail.reminder.AlarmScheduler;
+import com.quavivia.android.bills.trail.reminder.CopyOfScheduledActivity;
 import com.quavivia.android.bills.trail.reminder.SnoozeActivity;
 
 import org.junit.Before;
@@ -135,6 +136,16 @@ public class ReminderTest {
 		fire();
 		assertEquals(0, shadowOf(notifications).size());
 		assertDailyAlarmAt(8, 0);
+	}
+
+	@Test
+	public void reminderScreenNotifiesTodaysCountAndOpensTheApp() {
+		bill("Phone", "12.5", 1, 2, WidgetTest.noonToday(), 2, 0);
+		Robolectric.buildActivity(CopyOfScheduledActivity.class).setup();
+		Notification notification = shadowOf(notifications).getNotification(1328);
+		assertEquals("Today 1 bill", "" + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+		assertEquals(Main.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	/** A bill with a reminder on its own date (remind_before 1 is "no reminder") and auto-pay. */

@@ -85,6 +85,14 @@ public class StatisticsTest {
 	}
 
 	@Test
+	public void chartScreenWithoutDataClosesWithoutTabs() {
+		ShowChart chart = Robolectric.buildActivity(ShowChart.class).setup().get();
+		assertTrue(chart.isFinishing());
+		// No Pie tab is made to be handed the missing list.
+		assertNull(shadowOf(chart.getTabHost()).getSpecByTag("Pie"));
+	}
+
+	@Test
 	public void noTypeOrNoDataShowsToastAndNoChart() {
 		Statistics statistics = Robolectric.buildActivity(Statistics.class).setup().get();
 		assertNull(go(statistics, -1));

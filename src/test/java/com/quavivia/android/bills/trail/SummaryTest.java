@@ -72,6 +72,13 @@ public class SummaryTest {
 		assertEquals("2 Events : $ 125", text(summary.findViewById(R.id.summary)));
 	}
 
+	@Test
+	public void paymentsCoveringABillLeaveItOutOfTheTotalDue() {
+		Bills.payPart(phone, "40");
+		Summary summary = Tabs.<Summary>open(Tabs.main(), 1).get();
+		assertEquals("4 Events : $ 185", text(summary.findViewById(R.id.summary)));
+	}
+
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}

@@ -307,12 +307,11 @@ public class AddCategory extends Activity implements
 			return;
 		}
 
-		// Single quotes are doubled so the name stays inside the quoted SQL literal; for example,
-		// O'Neil becomes 'O''Neil'. A match with any existing row blocks the insert.
-		String filterName = catName.replaceAll("'", "''");
-		final String whereClause = Category.CATERGORY_NAME + " LIKE '"
-				+ filterName + "'";
-		final Cursor cur = managedQuery(getIntent().getData(), new String[]{"_id"}, whereClause, null,
+		// The name is passed as a parameter and compared without regard to ASCII case, as LIKE did,
+		// but with no wildcards: "a_b" matches only itself. A match with any existing row blocks
+		// the insert.
+		final String whereClause = Category.CATERGORY_NAME + " = ? COLLATE NOCASE";
+		final Cursor cur = managedQuery(getIntent().getData(), new String[]{"_id"}, whereClause, new String[]{catName},
 				Category.DEFAULT_SORT_ORDER);
 		if (cur.getCount() > 0) {
 			Toast.makeText(getBaseContext(), R.string.category_name_exists,
@@ -345,12 +344,10 @@ public class AddCategory extends Activity implements
 			return;
 		}
 
-		String filterName = catName.replaceAll("'", "''");
 		// The category's own row is excluded, so saving an unchanged name is not reported as a
 		// duplicate.
-		final String whereClause = Category.CATERGORY_NAME + " LIKE '"
-				+ filterName + "' AND _id != "+Id;
-		final Cursor cur = managedQuery(getIntent().getData(), new String[]{"_id"}, whereClause, null,
+		final String whereClause = Category.CATERGORY_NAME + " = ? COLLATE NOCASE AND _id != "+Id;
+		final Cursor cur = managedQuery(getIntent().getData(), new String[]{"_id"}, whereClause, new String[]{catName},
 				Category.DEFAULT_SORT_ORDER);
 		if (cur.getCount() > 0) {
 			Toast.makeText(getBaseContext(),
@@ -358,14 +355,12 @@ public class AddCategory extends Activity implements
 					.show();
 			return;
 		}
-		DateSerializer date_serializer = new DateSerializer();
 		ContentValues values = new ContentValues();
 		values.put(Category.CATERGORY_NAME, catName);
 		values.put(Category.CATERGORY_DESCRIPTION, categoryDescription.getText()
 				.toString());
 		values.put(Category.COLOR, categoryColor);
-		// CREATED_DATE is overwritten with the current time on every update, not only on insert.
-		values.put(Category.CREATED_DATE, date_serializer.getSerializedDate());
+		// CREATED_DATE is left as it is, so the category keeps its original creation date.
 
 		Uri uri = ContentUris.withAppendedId(getIntent().getData(), Id);
 		getContentResolver().update(uri, values, null, null);

@@ -1134,7 +1134,9 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
         long reminder_date = Utils.calculateReminderDate(values.getAsInteger(Event.REMIND_BEFORE), dateSerializer2.getSerializedDate());
         values.put(Event.REMINDER_DATE, reminder_date);
 
-        values.put(Event.CREATED_DATE, dateSerializer.getSerializedDate());
+        // An update keeps the bill's original creation date.
+        if (!is_update)
+            values.put(Event.CREATED_DATE, dateSerializer.getSerializedDate());
 
 
         // This runs after the status spinner mapping, so it overrides it. When the partial
@@ -1310,9 +1312,8 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
     }
 
     /**
-     * paidAmountValue and isPartialPayment are set only when at least one partial payment row
-     * exists for this event. With none, both keep their earlier values, which start as 0 and
-     * false.
+     * paidAmountValue and isPartialPayment follow the event's partial payment rows. With none,
+     * for example after the last one was deleted, they go back to 0 and false.
      */
     private void updatePendingAmount() {
         if (is_update) {
@@ -1325,6 +1326,10 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
             if (cursor.getCount() > 0) {
                 paidAmountValue = DBProvider.getPaidPartialAmount(context, eventId);
                 isPartialPayment = true;
+                updatePendingAmountText();
+            } else {
+                paidAmountValue = 0;
+                isPartialPayment = false;
                 updatePendingAmountText();
             }
         } else {
@@ -1349,12 +1354,12 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
                 } catch (Exception e) {
                     // an unparsable amount counts as zero
                 }
-                // With amount 100 and 120 paid, the result is -20; the "-" is stripped from
-                // "-20.0" and the text reports the overpayment. With 60 paid, "40.0" is shown as
+                // With amount 100 and 120 paid, the result is -20; it is negated to 20.0 and the
+                // text reports the overpayment. With 60 paid, "40.0" is shown as
                 // pending. An exact match shows that the total is paid.
                 double actualPendingAmount = eventAmountValue - paidAmountValue;
                 if (actualPendingAmount < 0) {
-                    String formatedPaidText = Preferences.getFormattedCurrency(context, (actualPendingAmount + "").replace("-", ""));
+                    String formatedPaidText = Preferences.getFormattedCurrency(context, (-actualPendingAmount) + "");
                     pendingAmount.setText("Paid " + formatedPaidText + " more");
                 } else if (actualPendingAmount > 0) {
                     String formatedPendingText = Preferences.getFormattedCurrency(context, actualPendingAmount + "");

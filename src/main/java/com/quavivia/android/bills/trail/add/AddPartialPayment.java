@@ -276,8 +276,10 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 				dateSerializer.getSerializedDate());
 		contentValues.put(PartialPayment.DESCRIPTION, description.getText().toString().trim());
 
-		contentValues.put(PartialPayment.CREATED_DATE,
-				serializer.getSerializedDate());
+		// An update keeps the payment's original creation date.
+		if (is_update == false)
+			contentValues.put(PartialPayment.CREATED_DATE,
+					serializer.getSerializedDate());
 
 		if (is_update == false) {
 			getContentResolver().insert(

@@ -525,9 +525,10 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 		else values.put(Template.REMIND_BEFORE, 1);
 		
 		values.put(Template.DESCRIPTION, description.getText().toString().trim());
-		// serializer was built with no arguments, and its value is written on every save, updates
-		// included.
-		values.put(Template.CREATED_DATE, serializer.getSerializedDate());
+		// serializer was built with no arguments; its value is written when the template is
+		// created, and an update keeps the original creation date.
+		if (!is_update)
+			values.put(Template.CREATED_DATE, serializer.getSerializedDate());
 		
 		if (autoPayCheckBox.isChecked()) values.put(Template.IS_AUTO_PAY, 1);
 		else values.put(Template.IS_AUTO_PAY, 0);

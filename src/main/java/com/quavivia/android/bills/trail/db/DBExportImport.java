@@ -166,13 +166,11 @@ public class DBExportImport
 
     protected static boolean checkDbIsValid(File impFile, Context context)
     {
-        try
+        // Test to see if impFile is a valid database file; both are closed whether or not the
+        // query succeeds.
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(impFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cur = db.query(true, DATABASE_TABLE, null, null, null, null, null, null, null))
         {
-            // Test to see if impFile is a valid database file.
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(impFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-            Cursor cur = db.query(true, DATABASE_TABLE, null, null, null, null, null, null, null);
-            db.close();
-            cur.close();
         } catch (IllegalArgumentException e)
         {
             Log.d(TAG, "Database valid but not the right type");
@@ -199,9 +197,10 @@ public class DBExportImport
     private static void copyFile(File src, File dst) throws IOException
     {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try
         {
+            outChannel = new FileOutputStream(dst).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (IOException e)
         {

@@ -65,7 +65,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				// NEW_TASK is required because this activity is started from a receiver context,
 				// not from an activity.
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				i.putExtra("alert_message", message);
@@ -205,7 +205,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 					monthevents.moveToNext();
 
 			}
+			monthevents.close();
 		} else {
+			monthevents.close();
 			// With no reminders today and no overdue bills, the empty string makes onReceive skip
 			// any display.
 			if (overdue_count == 0) {
@@ -404,6 +406,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 						media.release();
 					}
 				});
+			} else {
+				media.release();
 			}
 			Vibrator v = (Vibrator) context
 					.getSystemService(Context.VIBRATOR_SERVICE);
@@ -411,7 +415,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			v.vibrate(300);
 
 		} catch (Exception e) {
-
+			// A tone that cannot be played is not heard, but the reminder is still felt.
+			media.release();
+			OnlyVibrate();
 		}
 
 	}
@@ -458,10 +464,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 						media.release();
 					}
 				});
+			} else {
+				media.release();
 			}
 
 		} catch (Exception e) {
-
+			media.release();
 		}
 
 	}

@@ -65,8 +65,8 @@ public class AlarmScheduler extends Activity {
 	      // and moves to tomorrow.
 	      if(m_Calendar.getTimeInMillis() <= m_CalendarCurrent.getTimeInMillis())
 	      {
-	    	  // This adds 24 elapsed hours rather than a calendar day.
-	    	  m_Calendar.add(Calendar.HOUR, 24);
+	    	  // A calendar day, so the chosen time holds across a daylight saving change.
+	    	  m_Calendar.add(Calendar.DATE, 1);
 	      }
 	      // Setup repeating Alarm for every day
 	      am.setRepeating(AlarmManager.RTC_WAKEUP,  m_Calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, m_PendingIntent);

@@ -64,7 +64,7 @@ public class CopyOfAlarmReceiver extends BroadcastReceiver
 			alarm.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			// A receiver context has no task of its own, so starting an activity from it needs
 			// FLAG_ACTIVITY_NEW_TASK.
-			alarm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			alarm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			context.startActivity(alarm);
 		}
 		else

@@ -85,7 +85,8 @@ public class CopyOfScheduledActivity extends Activity
 					+ " != 1";
 			// This query only counts rows. It tests the event date, not the reminder date, against
 			// the start of today.
-			Cursor cursor = managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION, overdueSelection, null, Event.DEFAULT_SORT_ORDER);
+			// Not managed, since it is closed right here; a managed one would be requeried on restart.
+			Cursor cursor = getContentResolver().query(Event.CONTENT_URI, CalendarStyle.PROJECTION, overdueSelection, null, Event.DEFAULT_SORT_ORDER);
 			if (cursor.getCount() > 0)
 			{
 				overDueCount = cursor.getCount();
@@ -238,6 +239,9 @@ public class CopyOfScheduledActivity extends Activity
 				contentText.length();
 			}
 
+			// The title, the count text and the tap's target go on the notification built above.
+			n = Notification.Builder.recoverBuilder(this, n).setContentTitle(title).setContentText(contentText)
+					.setContentIntent(pendingIntent).build();
 			// This is the same id as ScheduledActivity.NOTIFICATION_ID, so SnoozeActivity's cancel
 			// also clears this notification.
 			manager.notify(1328, n);
@@ -293,6 +297,19 @@ public class CopyOfScheduledActivity extends Activity
 				mp.setLooping(false);
 				mp.prepare();
 				mp.start();
+				// Looping is off, so the player is released after a single play of the tone.
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+				{
+					@Override
+					public void onCompletion(MediaPlayer player)
+					{
+						player.release();
+					}
+				});
+			}
+			else
+			{
+				mp.release();
 			}
 
 			// Vibrate
@@ -302,6 +319,9 @@ public class CopyOfScheduledActivity extends Activity
 		}
 		catch (Exception e)
 		{
+			// A tone that cannot be played is not heard, but the reminder is still felt.
+			mp.release();
+			OnlyVibrate();
 		}		
 	}
 
@@ -328,10 +348,24 @@ public class CopyOfScheduledActivity extends Activity
 				mp.setLooping(false);
 				mp.prepare();
 				mp.start();
-			}			
+				// Looping is off, so the player is released after a single play of the tone.
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+				{
+					@Override
+					public void onCompletion(MediaPlayer player)
+					{
+						player.release();
+					}
+				});
+			}
+			else
+			{
+				mp.release();
+			}
 		}
 		catch (Exception e)
 		{
+			mp.release();
 		}		
 	}
 	

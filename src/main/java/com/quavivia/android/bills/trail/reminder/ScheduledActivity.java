@@ -177,6 +177,10 @@ public class ScheduledActivity extends Activity
 					}
 				});
 			}
+			else
+			{
+				media.release();
+			}
 
 			// Vibrate
 			Vibrator vi = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -184,6 +188,9 @@ public class ScheduledActivity extends Activity
 		}
 		catch (Exception e)
 		{
+			// A tone that cannot be played is not heard, but the reminder is still felt.
+			media.release();
+			OnlyVibrate();
 		}
 
 	}
@@ -231,9 +238,14 @@ public class ScheduledActivity extends Activity
 					}
 				});
 			}
+			else
+			{
+				media.release();
+			}
 		}
 		catch (Exception e)
 		{
+			media.release();
 		}		
 	}
 

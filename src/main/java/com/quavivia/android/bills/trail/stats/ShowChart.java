@@ -37,7 +37,7 @@ public class ShowChart extends TabActivity {
 		String intentTitle = intent.getStringExtra("title");
 
 		if (intent.hasExtra("chart_data")) { }
-		else { finish(); }
+		else { finish(); return; }
 
 		ArrayList<String> chartDataInput = intent.getStringArrayListExtra("chart_data");
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.quavivia.android.bills.trail.db.Event;
-import com.quavivia.android.bills.trail.db.PartialPayment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,12 +48,9 @@ public class CustomListTest {
 	@Test
 	public void rangeAndStatusGiveListTotalsAndExport() throws Exception {
 		String water = Bills.add("Water", "100", 1, 2, Bills.date(2024, 3, 5));
-		ContentValues payment = new ContentValues();
-		payment.put(PartialPayment.EVENT_ID, water);
-		payment.put(PartialPayment.AMOUNT, "30");
+		Bills.payPart(water, "30");
 		Bills.set(water, Event.DESCRIPTION, "");
 		Application app = RuntimeEnvironment.getApplication();
-		app.getContentResolver().insert(PartialPayment.CONTENT_URI, payment);
 		Bills.add("Internet", "40", 1, 1, Bills.date(2024, 3, 10));
 		Bills.set(Bills.add("Bonus", "80", 2, 2, Bills.date(2024, 3, 20)), Event.DESCRIPTION, "");
 		Bills.add("Alimony", "25", 2, 1, Bills.date(2024, 3, 31) + 11 * 60 * 60 * 1000);

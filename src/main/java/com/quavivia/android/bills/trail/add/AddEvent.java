@@ -1326,12 +1326,11 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
             if (cursor.getCount() > 0) {
                 paidAmountValue = DBProvider.getPaidPartialAmount(context, eventId);
                 isPartialPayment = true;
-                updatePendingAmountText();
             } else {
                 paidAmountValue = 0;
                 isPartialPayment = false;
-                updatePendingAmountText();
             }
+            updatePendingAmountText();
         } else {
             return;
         }

@@ -268,6 +268,16 @@ public class CopyOfScheduledActivity extends Activity
 		}
 	}
 
+	/** Looping is off, so a player is released after a single play of the tone. */
+	private final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener()
+	{
+		@Override
+		public void onCompletion(MediaPlayer player)
+		{
+			player.release();
+		}
+	};
+
 	/**
 	 * Picks the tone in order: the saved preference, then the default alarm sound, then the
 	 * default notification sound.
@@ -297,15 +307,7 @@ public class CopyOfScheduledActivity extends Activity
 				mp.setLooping(false);
 				mp.prepare();
 				mp.start();
-				// Looping is off, so the player is released after a single play of the tone.
-				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
-				{
-					@Override
-					public void onCompletion(MediaPlayer player)
-					{
-						player.release();
-					}
-				});
+				mp.setOnCompletionListener(releaseOnCompletion);
 			}
 			else
 			{
@@ -348,15 +350,7 @@ public class CopyOfScheduledActivity extends Activity
 				mp.setLooping(false);
 				mp.prepare();
 				mp.start();
-				// Looping is off, so the player is released after a single play of the tone.
-				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
-				{
-					@Override
-					public void onCompletion(MediaPlayer player)
-					{
-						player.release();
-					}
-				});
+				mp.setOnCompletionListener(releaseOnCompletion);
 			}
 			else
 			{

@@ -424,12 +424,12 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
                 // A stored status of 2 is unpaid and 1 is paid, while spinner position 0 is unpaid
                 // and 1 is paid. Only the unpaid branch shows the pending text and partial-payment
                 // button. Any other code leaves their visibility as it was.
-                if (statusValue == 2) {
+                if (statusValue == Utils.TASK_STATE_UNPAID) {
                     status.setSelection(0);
                     doneDateRow.setVisibility(View.GONE);
                     pendingAmount.setVisibility(View.VISIBLE);
                     partialPayment.setVisibility(View.VISIBLE);
-                } else if (statusValue == 1) {
+                } else if (statusValue == Utils.TASK_STATE_PAID) {
                     status.setSelection(1);
                     doneDateRow.setVisibility(View.VISIBLE);
                     pendingAmount.setVisibility(View.GONE);
@@ -441,9 +441,9 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 
                 // A stored type of 1 is payable (position 0) and 2 is receivable (position 1).
                 // Anything else is shown as payable.
-                if (typeValue == 1) {
+                if (typeValue == Utils.TYPE_PAYABLE) {
                     type.setSelection(0);
-                } else if (typeValue == 2) {
+                } else if (typeValue == Utils.TYPE_RECEIVABLE) {
                     type.setSelection(1);
                 } else {
                     type.setSelection(0);
@@ -479,27 +479,27 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
                 // maps to position 7 (a week). Any other code leaves the spinner at its default,
                 // position 1. saveEvent writes the inverse table, so the two must change together.
                 int remindBeforeValue = cursor.getInt(cursor.getColumnIndex(Event.REMIND_BEFORE));
-                if (remindBeforeValue == 1) {
+                if (remindBeforeValue == Utils.REMINDER_BEFORE_NO_REMINDER) {
                     remindBefore.setSelection(0);
-                } else if (remindBeforeValue == 2) {
+                } else if (remindBeforeValue == Utils.REMINDER_BEFORE_SAME_DAY) {
                     remindBefore.setSelection(1);
-                } else if (remindBeforeValue == 3) {
+                } else if (remindBeforeValue == Utils.REMINDER_BEFORE_ONE_DAY) {
                     remindBefore.setSelection(2);
-                } else if (remindBeforeValue == 4) {
+                } else if (remindBeforeValue == Utils.REMINDER_BEFORE_TWO_DAYS) {
                     remindBefore.setSelection(3);
-                } else if (remindBeforeValue == 6) {
+                } else if (remindBeforeValue == Utils.REMINDER_BEFORE_THREE_DAYS) {
                     remindBefore.setSelection(4);
-                } else if (remindBeforeValue == 7) {
+                } else if (remindBeforeValue == Utils.REMINDER_BEFORE_FOUR_DAYS) {
                     remindBefore.setSelection(5);
-                } else if (remindBeforeValue == 8) {
+                } else if (remindBeforeValue == Utils.REMINDER_BEFORE_FIVE_DAYS) {
                     remindBefore.setSelection(6);
-                } else if (remindBeforeValue == 5) {
+                } else if (remindBeforeValue == Utils.REMINDER_BEFORE_WEEK) {
                     remindBefore.setSelection(7);
                 }
 
                 int is_auto_pay = cursor.getInt(cursor.getColumnIndex(Event.IS_AUTO_PAY));
 
-                if (is_auto_pay == 1) {
+                if (is_auto_pay == Utils.AUTO_PAY_YES) {
                     autoPayCheckBox.setChecked(true);
                 }
 
@@ -692,16 +692,16 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
             i.putExtra(Event.AMOUNT, amountValue);
         }
 
-        startActivityForResult(i, 1888);
+        startActivityForResult(i, Utils.CALC_REQUEST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 1888) {
+        if (requestCode == Utils.CALC_REQUEST) {
             // Only result 1889 carries "value"; any other result leaves the amount unchanged. The
             // value arrives with '.' and is shown with the locale separator.
-            if (resultCode == 1889) {
+            if (resultCode == Utils.CALC_RESPONSE) {
                 String extrasAmount = (String) data.getExtras().get("value");
 
                 extrasAmount = extrasAmount.replace(".", decimalSeperator);
@@ -921,18 +921,18 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
                         int statusValue = templateCursor.getInt(templateCursor.getColumnIndex(Event.STATUS));
                         int typeValue = templateCursor.getInt(templateCursor.getColumnIndex(Event.TYPE));
 
-                        if (statusValue == 2) {
+                        if (statusValue == Utils.TASK_STATE_UNPAID) {
                             status.setSelection(0);
-                        } else if (statusValue == 1) {
+                        } else if (statusValue == Utils.TASK_STATE_PAID) {
                             status.setSelection(1);
                         } else {
                             status.setSelection(0);
                         }
 
 
-                        if (typeValue == 1) {
+                        if (typeValue == Utils.TYPE_PAYABLE) {
                             type.setSelection(0);
-                        } else if (typeValue == 2) {
+                        } else if (typeValue == Utils.TYPE_RECEIVABLE) {
                             type.setSelection(1);
                         } else {
                             type.setSelection(0);
@@ -971,28 +971,28 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
                         // This uses the same code-to-position table as the stored-record path in
                         // onCreate: 5 is a week, and 6 to 8 are three to five days.
                         int remindBeforeValue = templateCursor.getInt(templateCursor.getColumnIndex(Template.REMIND_BEFORE));
-                        if (remindBeforeValue == 1) {
+                        if (remindBeforeValue == Utils.REMINDER_BEFORE_NO_REMINDER) {
                             remindBefore.setSelection(0);
-                        } else if (remindBeforeValue == 2) {
+                        } else if (remindBeforeValue == Utils.REMINDER_BEFORE_SAME_DAY) {
                             remindBefore.setSelection(1);
-                        } else if (remindBeforeValue == 3) {
+                        } else if (remindBeforeValue == Utils.REMINDER_BEFORE_ONE_DAY) {
                             remindBefore.setSelection(2);
-                        } else if (remindBeforeValue == 4) {
+                        } else if (remindBeforeValue == Utils.REMINDER_BEFORE_TWO_DAYS) {
                             remindBefore.setSelection(3);
-                        } else if (remindBeforeValue == 6) {
+                        } else if (remindBeforeValue == Utils.REMINDER_BEFORE_THREE_DAYS) {
                             remindBefore.setSelection(4);
-                        } else if (remindBeforeValue == 7) {
+                        } else if (remindBeforeValue == Utils.REMINDER_BEFORE_FOUR_DAYS) {
                             remindBefore.setSelection(5);
-                        } else if (remindBeforeValue == 8) {
+                        } else if (remindBeforeValue == Utils.REMINDER_BEFORE_FIVE_DAYS) {
                             remindBefore.setSelection(6);
-                        } else if (remindBeforeValue == 5) {
+                        } else if (remindBeforeValue == Utils.REMINDER_BEFORE_WEEK) {
                             remindBefore.setSelection(7);
                         }
 
                         int is_auto_pay = templateCursor.getInt(templateCursor.getColumnIndex(Template.IS_AUTO_PAY));
 
                         // A template with auto-pay 0 leaves the checkbox as it was.
-                        if (is_auto_pay == 1) {
+                        if (is_auto_pay == Utils.AUTO_PAY_YES) {
                             autoPayCheckBox.setChecked(true);
                         }
 
@@ -1083,21 +1083,21 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
         // falls back to unpaid.
         String taskStatus = status.getSelectedItem().toString();
         if (taskStatus.equals(resources.getString(R.string.status_unpaid))) {
-            values.put(Event.STATUS, 2);
+            values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
         } else if (taskStatus.equals(resources.getString(R.string.status_paid))) {
-            values.put(Event.STATUS, 1);
+            values.put(Event.STATUS, Utils.TASK_STATE_PAID);
         } else {
-            values.put(Event.STATUS, 2);
+            values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
         }
 
         // Payable is stored as 1 and receivable as 2. Anything else falls back to 1.
         String taskType = type.getSelectedItem().toString();
         if (taskType.equals(resources.getString(R.string.payable))) {
-            values.put(Event.TYPE, 1);
+            values.put(Event.TYPE, Utils.TYPE_PAYABLE);
         } else if (taskType.equals(resources.getString(R.string.receivable))) {
-            values.put(Event.TYPE, 2);
+            values.put(Event.TYPE, Utils.TYPE_RECEIVABLE);
         } else {
-            values.put(Event.TYPE, 1);
+            values.put(Event.TYPE, Utils.TYPE_PAYABLE);
         }
 
         values.put(Event.REFERENCE_NUMBER, referenceNo.getText().toString());
@@ -1109,24 +1109,24 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
         // falls back to 1, no reminder.
         String mRemindBefore = remindBefore.getSelectedItem().toString();
         if (mRemindBefore.equals(resources.getString(R.string.remind_before_no_reminder))) {
-            values.put(Event.REMIND_BEFORE, 1);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 
         } else if (mRemindBefore.equals(resources.getString(R.string.remind_before_same_day))) {
-            values.put(Event.REMIND_BEFORE, 2);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
         } else if (mRemindBefore.equals(resources.getString(R.string.remind_before_one_day))) {
-            values.put(Event.REMIND_BEFORE, 3);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
         } else if (mRemindBefore.equals(resources.getString(R.string.remind_before_two_days))) {
-            values.put(Event.REMIND_BEFORE, 4);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
         } else if (mRemindBefore.equals(resources.getString(R.string.remind_before_three_days))) {
-            values.put(Event.REMIND_BEFORE, 6);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_THREE_DAYS);
         } else if (mRemindBefore.equals(resources.getString(R.string.remind_before_four_days))) {
-            values.put(Event.REMIND_BEFORE, 7);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_FOUR_DAYS);
         } else if (mRemindBefore.equals(resources.getString(R.string.remind_before_five_days))) {
-            values.put(Event.REMIND_BEFORE, 8);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_FIVE_DAYS);
         } else if (mRemindBefore.equals(resources.getString(R.string.remind_before_week))) {
-            values.put(Event.REMIND_BEFORE, 5);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
         } else {
-            values.put(Event.REMIND_BEFORE, 1);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
         }
 
         // This reads REMIND_BEFORE back out of values, so it must stay after that put. The
@@ -1143,7 +1143,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
         // payments add up to at least the amount, the bill is stored as paid (1) whatever the
         // spinner shows. For example, amount 100 with payments totalling 100 gives status 1.
         if (paidAmountValue >= dEventAmount && isPartialPayment) {
-            values.put(Event.STATUS, 1);
+            values.put(Event.STATUS, Utils.TASK_STATE_PAID);
         }
 
         // A dueYear of 0 is the no-due-date marker and is stored as 0. On load, only values
@@ -1156,9 +1156,9 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
         }
 
         if (autoPayCheckBox.isChecked()) {
-            values.put(Event.IS_AUTO_PAY, 1);
+            values.put(Event.IS_AUTO_PAY, Utils.AUTO_PAY_YES);
         } else {
-            values.put(Event.IS_AUTO_PAY, 0);
+            values.put(Event.IS_AUTO_PAY, Utils.AUTO_PAY_NO);
         }
 
 
@@ -1280,7 +1280,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
                 return;
             }
             if (paidAmountValue >= dEventAmount && isPartialPayment) {
-                values.put(Event.STATUS, 1);
+                values.put(Event.STATUS, Utils.TASK_STATE_PAID);
                 values.put(Event.PAID_AMOUNT, paidAmountValue);
 
                 if (isPartialPayment) {

@@ -218,14 +218,14 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 				int eventType = cursor.getInt(cursor.getColumnIndex(Event.TYPE)); // 1 = payable, 2 = receivable
 				// Stored status 1 maps to index 1 (paid) and 2 to index 0 (unpaid). Any other
 				// value shows as unpaid, just as saveTemplate defaults to 2.
-				if (isDone==2) status.setSelection(0);
-				else if (isDone==1) status.setSelection(1);
+				if (isDone==Utils.TASK_STATE_UNPAID) status.setSelection(0);
+				else if (isDone==Utils.TASK_STATE_PAID) status.setSelection(1);
 				else status.setSelection(0);
 				
 				// Type 1 maps to index 0 (payable) and 2 to index 1 (receivable). Unknown values
 				// show as payable.
-				if (eventType==1) type.setSelection(0);
-				else if (eventType==2) type.setSelection(1);
+				if (eventType==Utils.TYPE_PAYABLE) type.setSelection(0);
+				else if (eventType==Utils.TYPE_RECEIVABLE) type.setSelection(1);
 				else type.setSelection(0);
 				
 				categoryId = cursor.getLong(cursor.getColumnIndex(Event.CATERGORY_ID));
@@ -249,16 +249,16 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 				// and the one in saveTemplate must stay mirror images. An unknown code leaves the
 				// default selection of index 1 (same day).
 				int status_temp = cursor.getInt(cursor.getColumnIndex(Template.REMIND_BEFORE)); // 1=No remind, 2=Same day, 3=1 day before, 4= 2 days before, 5=1week before, 6=3 days before, 7=4 days before, 8=5 days before
-				if (status_temp==1) remindBefore.setSelection(0);
-				else if (status_temp==2) remindBefore.setSelection(1);
-				else if (status_temp==3) remindBefore.setSelection(2);
-				else if (status_temp==4) remindBefore.setSelection(3);
-				else if (status_temp==6) remindBefore.setSelection(4);
-				else if (status_temp==7) remindBefore.setSelection(5);
-				else if (status_temp==8) remindBefore.setSelection(6);
-				else if (status_temp==5) remindBefore.setSelection(7);
+				if (status_temp==Utils.REMINDER_BEFORE_NO_REMINDER) remindBefore.setSelection(0);
+				else if (status_temp==Utils.REMINDER_BEFORE_SAME_DAY) remindBefore.setSelection(1);
+				else if (status_temp==Utils.REMINDER_BEFORE_ONE_DAY) remindBefore.setSelection(2);
+				else if (status_temp==Utils.REMINDER_BEFORE_TWO_DAYS) remindBefore.setSelection(3);
+				else if (status_temp==Utils.REMINDER_BEFORE_THREE_DAYS) remindBefore.setSelection(4);
+				else if (status_temp==Utils.REMINDER_BEFORE_FOUR_DAYS) remindBefore.setSelection(5);
+				else if (status_temp==Utils.REMINDER_BEFORE_FIVE_DAYS) remindBefore.setSelection(6);
+				else if (status_temp==Utils.REMINDER_BEFORE_WEEK) remindBefore.setSelection(7);
 				int isAutoPay = cursor.getInt(cursor.getColumnIndex(Template.IS_AUTO_PAY));
-				if (isAutoPay == 1) autoPayCheckBox.setChecked(true);
+				if (isAutoPay == Utils.AUTO_PAY_YES) autoPayCheckBox.setChecked(true);
 				save.setText(resources.getString(R.string.update));				
 			}
 		}
@@ -350,15 +350,15 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 		// The calculator gets the amount with '.', and the result in onActivityResult is converted
 		// back to the locale separator.
 		if(amount.getText().toString().length()>0) objIntent.putExtra(Event.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
-		startActivityForResult(objIntent, 1888);
+		startActivityForResult(objIntent, Utils.CALC_REQUEST);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode , int resultCode, Intent data){
 		// 1888 is the request code sent in showCalculator. Only result code 1889 carries a "value"
 		// extra, and other results leave the amount unchanged.
-		if (requestCode == 1888){
-			if(resultCode==1889){
+		if (requestCode == Utils.CALC_REQUEST){
+			if(resultCode==Utils.CALC_RESPONSE){
 				Bundle bundle=data.getExtras();
 				String value=(String) bundle.get("value");
 				amount.setText(value.replace(".", decimalSeparator));
@@ -500,29 +500,29 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 		// string changes only what is shown, not the stored code. Unmatched labels save as 2
 		// (unpaid) and 1 (payable).
 		temp = status.getSelectedItem().toString();
-		if (temp.equals(resources.getString(R.string.status_unpaid))) values.put(Event.STATUS, 2);
-		else if (temp.equals(resources.getString(R.string.status_paid))) values.put(Event.STATUS, 1);
-		else values.put(Event.STATUS, 2);		
+		if (temp.equals(resources.getString(R.string.status_unpaid))) values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
+		else if (temp.equals(resources.getString(R.string.status_paid))) values.put(Event.STATUS, Utils.TASK_STATE_PAID);
+		else values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);		
 		
 		temp = type.getSelectedItem().toString();
-		if (temp.equals(resources.getString(R.string.payable))) values.put(Event.TYPE, 1);
-		else if (temp.equals(resources.getString(R.string.receivable))) values.put(Event.TYPE, 2);
-		else values.put(Event.TYPE, 1);		
+		if (temp.equals(resources.getString(R.string.payable))) values.put(Event.TYPE, Utils.TYPE_PAYABLE);
+		else if (temp.equals(resources.getString(R.string.receivable))) values.put(Event.TYPE, Utils.TYPE_RECEIVABLE);
+		else values.put(Event.TYPE, Utils.TYPE_PAYABLE);		
 		
 		temp = remindBefore.getSelectedItem().toString();
 		// The selected label is matched against the string resources and turned back into the
 		// stored code, so this chain must match the load chain in onCreate. For example, the last
 		// spinner entry (week) saves as 5 and "three days" saves as 6. Anything unmatched saves as
 		// 1 (no reminder).
-		if (temp.equals(resources.getString(R.string.remind_before_no_reminder))) values.put(Template.REMIND_BEFORE, 1);
-		else if (temp.equals(resources.getString(R.string.remind_before_same_day))) values.put(Template.REMIND_BEFORE, 2);
-		else if (temp.equals(resources.getString(R.string.remind_before_one_day))) values.put(Template.REMIND_BEFORE, 3);
-		else if (temp.equals(resources.getString(R.string.remind_before_two_days))) values.put(Template.REMIND_BEFORE, 4);
-		else if (temp.equals(resources.getString(R.string.remind_before_three_days))) values.put(Event.REMIND_BEFORE, 6);
-		else if (temp.equals(resources.getString(R.string.remind_before_four_days))) values.put(Event.REMIND_BEFORE, 7);		
-		else if (temp.equals(resources.getString(R.string.remind_before_five_days))) values.put(Event.REMIND_BEFORE, 8);
-		else if (temp.equals(resources.getString(R.string.remind_before_week))) values.put(Template.REMIND_BEFORE, 5);
-		else values.put(Template.REMIND_BEFORE, 1);
+		if (temp.equals(resources.getString(R.string.remind_before_no_reminder))) values.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
+		else if (temp.equals(resources.getString(R.string.remind_before_same_day))) values.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
+		else if (temp.equals(resources.getString(R.string.remind_before_one_day))) values.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
+		else if (temp.equals(resources.getString(R.string.remind_before_two_days))) values.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
+		else if (temp.equals(resources.getString(R.string.remind_before_three_days))) values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_THREE_DAYS);
+		else if (temp.equals(resources.getString(R.string.remind_before_four_days))) values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_FOUR_DAYS);		
+		else if (temp.equals(resources.getString(R.string.remind_before_five_days))) values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_FIVE_DAYS);
+		else if (temp.equals(resources.getString(R.string.remind_before_week))) values.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
+		else values.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		
 		values.put(Template.DESCRIPTION, description.getText().toString().trim());
 		// serializer was built with no arguments; its value is written when the template is
@@ -530,8 +530,8 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 		if (!is_update)
 			values.put(Template.CREATED_DATE, serializer.getSerializedDate());
 		
-		if (autoPayCheckBox.isChecked()) values.put(Template.IS_AUTO_PAY, 1);
-		else values.put(Template.IS_AUTO_PAY, 0);
+		if (autoPayCheckBox.isChecked()) values.put(Template.IS_AUTO_PAY, Utils.AUTO_PAY_YES);
+		else values.put(Template.IS_AUTO_PAY, Utils.AUTO_PAY_NO);
 		
 		if(is_update){
 			Uri uri = ContentUris.withAppendedId(getIntent().getData(), eventId);       	  

@@ -222,8 +222,6 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 		}
 	}
 
-	private static final int CALCULATOR_HELEPER_ACTIVITY1 = 1888;
-
 	private void showCalculator() {
 		Intent intent = new Intent(context, Calculator.class);
 		intent.putExtra(Utils.CALC_FROM_PAYMENT, 1);
@@ -231,13 +229,13 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 			intent.putExtra(PartialPayment.AMOUNT, amount.getText().toString()
 					.replace(decimalSeparator, "."));
 		}
-		startActivityForResult(intent, CALCULATOR_HELEPER_ACTIVITY1);
+		startActivityForResult(intent, Utils.CALC_REQUEST);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		if (requestCode == CALCULATOR_HELEPER_ACTIVITY1
-				&& resultCode == 1889) {
+		if (requestCode == Utils.CALC_REQUEST
+				&& resultCode == Utils.CALC_RESPONSE) {
 			Bundle extras = intent.getExtras();
 			String res = (String) extras.get("value");
 			res = res.replace(".", decimalSeparator);

@@ -902,10 +902,9 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
                 templateCursor.moveToFirst();
                 for (int i = 0; i < templateCursor.getCount(); i++) {
 
-                    long clickedId = id;
                     long templateColumnId = templateCursor.getLong(templateCursor.getColumnIndex(BaseColumns._ID));
 
-                    if (clickedId == templateColumnId) {
+                    if (id == templateColumnId) {
                         eventTitle.setText(templateCursor.getString(templateCursor.getColumnIndex(Event.TITLE)));
 
 
@@ -1394,7 +1393,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
     }
 
     private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
-        ArrayAdapter<String> dogsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray) {
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Each entry is "label::resourceId". A label must not contain "::", or index 1
                 // would no longer be the id.
@@ -1410,7 +1409,6 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
                 return tv;
             }
         };
-        return dogsAdapter;
     }
 
     @Override
@@ -1420,9 +1418,9 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
         // This cast holds because the rows are TextViews built with AddEvent.this as their
         // context.
         AddEvent parentactivity = (AddEvent) view.getContext();
-        Animation shake = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
-        shake.setDuration(10);
-        view.startAnimation(shake);
+        Animation fadeInAnimation = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
+        fadeInAnimation.setDuration(10);
+        view.startAnimation(fadeInAnimation);
         parentactivity.popupWindowDogs.dismiss();
 
 

@@ -210,16 +210,16 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 				is_update = true;
 				eventId = cursor.getLong(cursor.getColumnIndex("_id"));
 				eventTitle.setText(cursor.getString(cursor.getColumnIndex(Template.TITLE)));
-				DateSerializer temp = new DateSerializer(cursor.getLong(cursor.getColumnIndex(Template.EVENT_DATE)));
-				year = temp.getYear();
-				month = temp.getMonth();
-				day = temp.getDay();
-				int isDone = cursor.getInt(cursor.getColumnIndex(Template.STATUS)); // 1 = done, 2 = not done
+				DateSerializer dateSerializer = new DateSerializer(cursor.getLong(cursor.getColumnIndex(Template.EVENT_DATE)));
+				year = dateSerializer.getYear();
+				month = dateSerializer.getMonth();
+				day = dateSerializer.getDay();
+				int statusValue = cursor.getInt(cursor.getColumnIndex(Template.STATUS)); // 1 = done, 2 = not done
 				int eventType = cursor.getInt(cursor.getColumnIndex(Event.TYPE)); // 1 = payable, 2 = receivable
 				// Stored status 1 maps to index 1 (paid) and 2 to index 0 (unpaid). Any other
 				// value shows as unpaid, just as saveTemplate defaults to 2.
-				if (isDone==Utils.TASK_STATE_UNPAID) status.setSelection(0);
-				else if (isDone==Utils.TASK_STATE_PAID) status.setSelection(1);
+				if (statusValue==Utils.TASK_STATE_UNPAID) status.setSelection(0);
+				else if (statusValue==Utils.TASK_STATE_PAID) status.setSelection(1);
 				else status.setSelection(0);
 				
 				// Type 1 maps to index 0 (payable) and 2 to index 1 (receivable). Unknown values
@@ -240,23 +240,23 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 				// The pattern has no grouping and keeps at most three fraction digits, so 3.14159
 				// shows as "3.142" and 12.0 shows as "12". The replace shows the value with the
 				// locale separator, which saveTemplate converts back.
-				String returnValue = "" + new DecimalFormat ("###.###").format(amountDouble);
-				returnValue = returnValue.replace(".", decimalSeparator);
-				amount.setText(returnValue);	
+				String formattedAmount = "" + new DecimalFormat ("###.###").format(amountDouble);
+				formattedAmount = formattedAmount.replace(".", decimalSeparator);
+				amount.setText(formattedAmount);	
 				description.setText(cursor.getString(cursor.getColumnIndex(Template.DESCRIPTION)));
 				// Stored codes are not in spinner order: the week option sits last in the list but
 				// is stored as 5, after 3 and 4, while three to five days use 6 to 8. This chain
 				// and the one in saveTemplate must stay mirror images. An unknown code leaves the
 				// default selection of index 1 (same day).
-				int status_temp = cursor.getInt(cursor.getColumnIndex(Template.REMIND_BEFORE)); // 1=No remind, 2=Same day, 3=1 day before, 4= 2 days before, 5=1week before, 6=3 days before, 7=4 days before, 8=5 days before
-				if (status_temp==Utils.REMINDER_BEFORE_NO_REMINDER) remindBefore.setSelection(0);
-				else if (status_temp==Utils.REMINDER_BEFORE_SAME_DAY) remindBefore.setSelection(1);
-				else if (status_temp==Utils.REMINDER_BEFORE_ONE_DAY) remindBefore.setSelection(2);
-				else if (status_temp==Utils.REMINDER_BEFORE_TWO_DAYS) remindBefore.setSelection(3);
-				else if (status_temp==Utils.REMINDER_BEFORE_THREE_DAYS) remindBefore.setSelection(4);
-				else if (status_temp==Utils.REMINDER_BEFORE_FOUR_DAYS) remindBefore.setSelection(5);
-				else if (status_temp==Utils.REMINDER_BEFORE_FIVE_DAYS) remindBefore.setSelection(6);
-				else if (status_temp==Utils.REMINDER_BEFORE_WEEK) remindBefore.setSelection(7);
+				int remindBeforeValue = cursor.getInt(cursor.getColumnIndex(Template.REMIND_BEFORE)); // 1=No remind, 2=Same day, 3=1 day before, 4= 2 days before, 5=1week before, 6=3 days before, 7=4 days before, 8=5 days before
+				if (remindBeforeValue==Utils.REMINDER_BEFORE_NO_REMINDER) remindBefore.setSelection(0);
+				else if (remindBeforeValue==Utils.REMINDER_BEFORE_SAME_DAY) remindBefore.setSelection(1);
+				else if (remindBeforeValue==Utils.REMINDER_BEFORE_ONE_DAY) remindBefore.setSelection(2);
+				else if (remindBeforeValue==Utils.REMINDER_BEFORE_TWO_DAYS) remindBefore.setSelection(3);
+				else if (remindBeforeValue==Utils.REMINDER_BEFORE_THREE_DAYS) remindBefore.setSelection(4);
+				else if (remindBeforeValue==Utils.REMINDER_BEFORE_FOUR_DAYS) remindBefore.setSelection(5);
+				else if (remindBeforeValue==Utils.REMINDER_BEFORE_FIVE_DAYS) remindBefore.setSelection(6);
+				else if (remindBeforeValue==Utils.REMINDER_BEFORE_WEEK) remindBefore.setSelection(7);
 				int isAutoPay = cursor.getInt(cursor.getColumnIndex(Template.IS_AUTO_PAY));
 				if (isAutoPay == Utils.AUTO_PAY_YES) autoPayCheckBox.setChecked(true);
 				save.setText(resources.getString(R.string.update));				
@@ -325,7 +325,7 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 		if(is_update){			
 			List<String> array=new ArrayList<String>();
 			// Each entry is "label::resource id". getView splits it and keeps the id as the tag
-			// that onItemClick compares. An entry without "::" makes str[1] throw.
+			// that onItemClick compares. An entry without "::" makes textAndTag[1] throw.
 			array.add(getString(R.string.menu_delete)+"::"+R.string.menu_delete);
 			popUpContents = new String[array.size()];
 			array.toArray(popUpContents);
@@ -359,26 +359,24 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 		// extra, and other results leave the amount unchanged.
 		if (requestCode == Utils.CALC_REQUEST){
 			if(resultCode==Utils.CALC_RESPONSE){
-				Bundle bundle=data.getExtras();
-				String value=(String) bundle.get("value");
+				String value=(String) data.getExtras().get("value");
 				amount.setText(value.replace(".", decimalSeparator));
 			}
 		}
 		}
 	
 	private void updateDate(){
-		String temp_month = Utils.getMonthShortName(month, context);
-		String temp_date = "" + day;
-		String dateDetail = temp_date + "  " + temp_month + "  " + year;
+		String monthLabel = Utils.getMonthShortName(month, context);
+		String dateDetail = day + "  " + monthLabel + "  " + year;
 		date.setText(dateDetail);		
 	}	
 	
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 	    @Override
-	    public void onDateSet(DatePicker view, int y, int m, int d) {
-	        year = y;
-	        month = m;
-	        day = d;
+	    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+	        AddTemplate.this.year = year;
+	        month = monthOfYear;
+	        day = dayOfMonth;
 	        updateDate();
 	    }
 	};
@@ -490,8 +488,8 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 			return false;
 		}
 		// The date comes from the picker fields, not the text field, which only displays them.
-		DateSerializer dueDateSerializer = new DateSerializer(year, month, day, 0, 0);
-		values.put(Template.EVENT_DATE, dueDateSerializer.getSerializedDate());
+		DateSerializer eventDateSerializer = new DateSerializer(year, month, day, 0, 0);
+		values.put(Template.EVENT_DATE, eventDateSerializer.getSerializedDate());
 		// Stays 0 when no category was picked or found.
 		values.put(Event.CATERGORY_ID, categoryId);
 		
@@ -565,14 +563,14 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
     }
 	
 	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray) {
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray) {
         	
         	@Override
         	public View getView(int position, View convertView, ViewGroup parent) {
         		
-        		String str[]=getItem(position).split("::");
-        		String text=str[0];
-        		String tag=str[1];
+        		String textAndTag[]=getItem(position).split("::");
+        		String text=textAndTag[0];
+        		String tag=textAndTag[1];
                 TextView listItem = new TextView(AddTemplate.this);
                 listItem.setText(text);
                 listItem.setTag(tag);
@@ -582,7 +580,6 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
                 return listItem;
             }
         };
-        return adapter;
     }
 	
 	@Override
@@ -595,9 +592,9 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
         v.startAnimation(anim);
         parentActivity.popupWindowDogs.dismiss();
         // The tag holds the resource id text written in getView.
-        int id1=Integer.parseInt(((TextView)v).getTag().toString());
+        int selectedId=Integer.parseInt(((TextView)v).getTag().toString());
         
-        if(id1==R.string.menu_delete){
+        if(selectedId==R.string.menu_delete){
         	Uri uri = ContentUris.withAppendedId(getIntent().getData(), eventId);        	  
        	  getContentResolver().delete(uri, null, null);       	 
         	finish();

@@ -92,8 +92,7 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 		add_event_icon.setVisibility(View.GONE);
 		cart_icon.setVisibility(View.GONE);
 		Button back_style = (Button) findViewById(R.id.style);
-		boolean is_Shown = Preferences.getIsShownBackButton(context);
-		if (is_Shown) {
+		if (Preferences.getIsShownBackButton(context)) {
 			back_style.setBackgroundResource(R.drawable.back);
 			back_style.setVisibility(View.VISIBLE);
 			back_style.setOnClickListener(new View.OnClickListener() {
@@ -144,37 +143,36 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 			String where = BaseColumns._ID + " = ?";
 			String[] whereArgs = new String[] { getIntent().getStringExtra(
 					BaseColumns._ID) };
-			Cursor PartialPaymentcusor = context.getContentResolver().query(
+			Cursor partialPaymentCursor = context.getContentResolver().query(
 					getIntent().getData(), PartialPaymentList.PROJECTION,
 					where, whereArgs, PartialPayment.DEFAULT_SORT_ORDER);
-			startManagingCursor(PartialPaymentcusor);
-			if (PartialPaymentcusor.getCount() > 0) {
-				PartialPaymentcusor.moveToFirst();
+			startManagingCursor(partialPaymentCursor);
+			if (partialPaymentCursor.getCount() > 0) {
+				partialPaymentCursor.moveToFirst();
 				is_update = true;
 
-				PartialPaymentId = PartialPaymentcusor.getLong(PartialPaymentcusor
+				PartialPaymentId = partialPaymentCursor.getLong(partialPaymentCursor
 						.getColumnIndex(BaseColumns._ID));
 
-				long dt = PartialPaymentcusor.getLong(PartialPaymentcusor
+				long paidDate = partialPaymentCursor.getLong(partialPaymentCursor
 						.getColumnIndex(PartialPayment.PAID_DATE));
-				DateSerializer serializer = new DateSerializer(dt);
+				DateSerializer serializer = new DateSerializer(paidDate);
 
 				year = serializer.getYear();
 				month = serializer.getMonth();
 				day = serializer.getDay();
-				double currentAmount = PartialPaymentcusor
-						.getDouble(PartialPaymentcusor
+				double currentAmount = partialPaymentCursor
+						.getDouble(partialPaymentCursor
 								.getColumnIndex(PartialPayment.AMOUNT));
-				String Amt = "";
-				Amt += new DecimalFormat("###.###").format(currentAmount);
-				String amountStr = Amt.replace(".", decimalSeparator);
-				amount.setText(amountStr);
+				String amountStr = "";
+				amountStr += new DecimalFormat("###.###").format(currentAmount);
+				amount.setText(amountStr.replace(".", decimalSeparator));
 				description
-						.setText(PartialPaymentcusor.getString(PartialPaymentcusor
+						.setText(partialPaymentCursor.getString(partialPaymentCursor
 								.getColumnIndex(PartialPayment.DESCRIPTION)));
 
-				lastModifiedDate = PartialPaymentcusor
-						.getString(PartialPaymentcusor
+				lastModifiedDate = partialPaymentCursor
+						.getString(partialPaymentCursor
 								.getColumnIndex(PartialPayment.MODIFIED_DATE));
 			}
 		}
@@ -236,16 +234,15 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 			Intent intent) {
 		if (requestCode == Utils.CALC_REQUEST
 				&& resultCode == Utils.CALC_RESPONSE) {
-			Bundle extras = intent.getExtras();
-			String res = (String) extras.get("value");
+			String res = (String) intent.getExtras().get("value");
 			res = res.replace(".", decimalSeparator);
 			amount.setText(res);
 		}
 	}
 
 	private void updateDate() {
-		String monthSring = Utils.getMonthShortName(month, context);
-		String dateString = day + "  " + monthSring + "  " + year;
+		String monthString = Utils.getMonthShortName(month, context);
+		String dateString = day + "  " + monthString + "  " + year;
 		date.setText(dateString);
 	}
 
@@ -365,7 +362,7 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 	}
 
 	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+		return new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, dogsArray) {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				String[] menuString = (getItem(position)).split("::");
@@ -379,22 +376,21 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 				return textViewItem;
 			}
 		};
-		return adapter;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> listView, View itemView, int position,
 			long id) {
-		AddPartialPayment dogs = (AddPartialPayment) itemView.getContext();
+		AddPartialPayment parentActivity = (AddPartialPayment) itemView.getContext();
 
-		Animation animRotate = AnimationUtils.loadAnimation(itemView
+		Animation fadeInAnimation = AnimationUtils.loadAnimation(itemView
 				.getContext(), android.R.anim.fade_in);
-		animRotate.setDuration(10);
-		itemView.startAnimation(animRotate);
-		dogs.popupWindowDogs.dismiss();
-		int menuvalue = Integer.parseInt(((TextView) itemView).getTag()
+		fadeInAnimation.setDuration(10);
+		itemView.startAnimation(fadeInAnimation);
+		parentActivity.popupWindowDogs.dismiss();
+		int selectedId = Integer.parseInt(((TextView) itemView).getTag()
 				.toString());
-		if (menuvalue == R.string.menu_delete) {
+		if (selectedId == R.string.menu_delete) {
 			Uri uri = ContentUris.withAppendedId(getIntent().getData(),
 					PartialPaymentId);
 			getContentResolver().delete(uri, null, null);

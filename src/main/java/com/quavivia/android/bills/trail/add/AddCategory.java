@@ -89,7 +89,7 @@ public class AddCategory extends Activity implements
 			style.setVisibility(View.VISIBLE);
 			style.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 
 				}
@@ -196,10 +196,8 @@ public class AddCategory extends Activity implements
 	public void showCategoryColorDialog() {
 		// categoryColor changes only when OK is pressed. Cancel leaves the previous color on both
 		// the field and the view.
-		final int initialValue = categoryColor;
-
 		final ColorPickerDialog dialog = new ColorPickerDialog(this,
-				initialValue, resources.getString(R.string.pick_bg_color));
+				categoryColor, resources.getString(R.string.pick_bg_color));
 		dialog.setAlphaSliderVisible(true);
 
 		dialog.setButton(resources.getString(R.string.ok_label),
@@ -384,8 +382,7 @@ public class AddCategory extends Activity implements
 		listViewDogs.setOnItemClickListener(this);
 		// some other visual settings
 		popupWindow.setFocusable(true);
-		int dp = Utils.getDipsFromPixel(160, this.getBaseContext());
-		popupWindow.setWidth(dp);
+		popupWindow.setWidth(Utils.getDipsFromPixel(160, this.getBaseContext()));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		// set the list view as pop up window content
 		popupWindow.setContentView(listViewDogs);
@@ -393,7 +390,7 @@ public class AddCategory extends Activity implements
 	}
 
 	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+		return new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, dogsArray) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -415,7 +412,6 @@ public class AddCategory extends Activity implements
 				return listItem;
 			}
 		};
-		return adapter;
 	}
 
 	@Override
@@ -423,14 +419,14 @@ public class AddCategory extends Activity implements
                             long id) {
 		// List items are built with AddCategory.this as their context, so this cast holds for
 		// every row in the popup.
-		AddCategory sampleActivity = (AddCategory) view.getContext();
+		AddCategory parentActivity = (AddCategory) view.getContext();
 		Animation fadeInAnimation = AnimationUtils.loadAnimation(view
 				.getContext(), android.R.anim.fade_in);
 		fadeInAnimation.setDuration(10);
 		view.startAnimation(fadeInAnimation);
 		// The popup is dismissed before the chosen action runs, so it is not left open when the
 		// activity finishes or a new one starts.
-		sampleActivity.popupWindowDogs.dismiss();
+		parentActivity.popupWindowDogs.dismiss();
 		// The tag holds the string resource id stored after "::" in popUpContents. It is compared
 		// with the same R.string ids used to build that list.
 		int itemId = Integer.parseInt(((TextView) view).getTag().toString());

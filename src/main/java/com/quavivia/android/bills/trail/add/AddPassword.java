@@ -35,8 +35,7 @@ public class AddPassword extends Activity {
 		add_event_icon.setVisibility(View.GONE);
 		cart_icon.setVisibility(View.GONE);
 		Button back_style = (Button) findViewById(R.id.style);
-		boolean is_Shown = Preferences.getIsShownBackButton(getBaseContext());
-		if (is_Shown) {
+		if (Preferences.getIsShownBackButton(getBaseContext())) {
 			back_style.setBackgroundResource(R.drawable.back);
 			back_style.setVisibility(View.VISIBLE);
 			back_style.setOnClickListener(new View.OnClickListener() {

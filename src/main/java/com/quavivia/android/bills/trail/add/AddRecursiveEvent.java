@@ -345,33 +345,33 @@ public class AddRecursiveEvent extends Activity implements
 				// selected.
 				int recursiveType = c1.getInt(c1
 						.getColumnIndex(RecursiveEvent.RECURSIVE_TYPE));
-				if (recursiveType == 1) {
+				if (recursiveType == Utils.REPEAT_NO) {
 					repeat.setSelection(0);
-				} else if (recursiveType == 3) {
+				} else if (recursiveType == Utils.REPEAT_WEEKLY) {
 					repeat.setSelection(1);
-				} else if (recursiveType == 6) {
+				} else if (recursiveType == Utils.REPEAT_TWO_WEEKS) {
 					repeat.setSelection(2);
-				} else if (recursiveType == 7) {
+				} else if (recursiveType == Utils.REPEAT_THREE_WEEKS) {
 					repeat.setSelection(3);
-				} else if (recursiveType == 10) {
+				} else if (recursiveType == Utils.REPEAT_FOUR_WEEKS) {
 					repeat.setSelection(4);
-				} else if (recursiveType == 11) {
+				} else if (recursiveType == Utils.REPEAT_FIVE_WEEKS) {
 					repeat.setSelection(5);
-				} else if (recursiveType == 12) {
+				} else if (recursiveType == Utils.REPEAT_SIX_WEEKS) {
 					repeat.setSelection(6);
-				} else if (recursiveType == 13) {
+				} else if (recursiveType == Utils.REPEAT_SEVEN_WEEKS) {
 					repeat.setSelection(7);
-				} else if (recursiveType == 14) {
+				} else if (recursiveType == Utils.REPEAT_EIGHT_WEEKS) {
 					repeat.setSelection(8);
-				} else if (recursiveType == 4) {
+				} else if (recursiveType == Utils.REPEAT_MONTHLY) {
 					repeat.setSelection(9);
-				} else if (recursiveType == 15) {
+				} else if (recursiveType == Utils.REPEAT_TWO_MONTHS) {
 					repeat.setSelection(10);
-				} else if (recursiveType == 8) {
+				} else if (recursiveType == Utils.REPEAT_THREE_MONTHS) {
 					repeat.setSelection(11);
-				} else if (recursiveType == 9) {
+				} else if (recursiveType == Utils.REPEAT_SIX_MONTHS) {
 					repeat.setSelection(12);
-				} else if (recursiveType == 5) {
+				} else if (recursiveType == Utils.REPEAT_YEARLY) {
 					repeat.setSelection(13);
 				}
 				DateSerializer dateSerializer = new DateSerializer(
@@ -385,9 +385,9 @@ public class AddRecursiveEvent extends Activity implements
 						.getInt(c1.getColumnIndex(RecursiveEvent.TYPE));
 
 				// Type codes are 1 payable and 2 receivable; anything else is shown as payable.
-				if (typeInt == 1) {
+				if (typeInt == Utils.TYPE_PAYABLE) {
 					type.setSelection(0);
-				} else if (typeInt == 2) {
+				} else if (typeInt == Utils.TYPE_RECEIVABLE) {
 					type.setSelection(1);
 				} else {
 					type.setSelection(0);
@@ -425,28 +425,28 @@ public class AddRecursiveEvent extends Activity implements
 				// the same-day default.
 				int remindBeforeNo = c1.getInt(c1
 						.getColumnIndex(RecursiveEvent.REMIND_BEFORE));
-				if (remindBeforeNo == 1) {
+				if (remindBeforeNo == Utils.REMINDER_BEFORE_NO_REMINDER) {
 					remindBefore.setSelection(0);
-				} else if (remindBeforeNo == 2) {
+				} else if (remindBeforeNo == Utils.REMINDER_BEFORE_SAME_DAY) {
 					remindBefore.setSelection(1);
-				} else if (remindBeforeNo == 3) {
+				} else if (remindBeforeNo == Utils.REMINDER_BEFORE_ONE_DAY) {
 					remindBefore.setSelection(2);
-				} else if (remindBeforeNo == 4) {
+				} else if (remindBeforeNo == Utils.REMINDER_BEFORE_TWO_DAYS) {
 					remindBefore.setSelection(3);
-				} else if (remindBeforeNo == 6) {
+				} else if (remindBeforeNo == Utils.REMINDER_BEFORE_THREE_DAYS) {
 					remindBefore.setSelection(4);
-				} else if (remindBeforeNo == 7) {
+				} else if (remindBeforeNo == Utils.REMINDER_BEFORE_FOUR_DAYS) {
 					remindBefore.setSelection(5);
-				} else if (remindBeforeNo == 8) {
+				} else if (remindBeforeNo == Utils.REMINDER_BEFORE_FIVE_DAYS) {
 					remindBefore.setSelection(6);
-				} else if (remindBeforeNo == 5) {
+				} else if (remindBeforeNo == Utils.REMINDER_BEFORE_WEEK) {
 					remindBefore.setSelection(7);
 				}
 
 				int isAutoPay = c1.getInt(c1
 						.getColumnIndex(RecursiveEvent.IS_AUTO_PAY));
 
-				if (isAutoPay == 1)
+				if (isAutoPay == Utils.AUTO_PAY_YES)
 					autoPayCheckBox.setChecked(true);
 
 				save.setText(resources.getString(R.string.update));
@@ -606,7 +606,7 @@ public class AddRecursiveEvent extends Activity implements
 			intent.putExtra(Event.AMOUNT, amount.getText().toString()
 					.replace(decimalSeparator, "."));
 		}
-		startActivityForResult(intent, 1888);
+		startActivityForResult(intent, Utils.CALC_REQUEST);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -614,7 +614,7 @@ public class AddRecursiveEvent extends Activity implements
 		// 1888 is the request code sent in showCalculator, and 1889 is the result code expected
 		// back. The "value" extra uses "." as the separator and is converted to the locale
 		// separator.
-		if (requestCode == 1888 && resultCode == 1889) {
+		if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
 			Bundle extras = data.getExtras();
 			String rtnValue = (String) extras.get("value");
 			amount.setText(rtnValue.replace(".", decimalSeparator));
@@ -835,17 +835,17 @@ public class AddRecursiveEvent extends Activity implements
 
 						// Template status codes are 2 unpaid and 1 paid; anything else shows
 						// unpaid.
-						if (statusInt == 2) {
+						if (statusInt == Utils.TASK_STATE_UNPAID) {
 							status.setSelection(0);
-						} else if (statusInt == 1) {
+						} else if (statusInt == Utils.TASK_STATE_PAID) {
 							status.setSelection(1);
 						} else {
 							status.setSelection(0);
 						}
 
-						if (typeInt == 1) {
+						if (typeInt == Utils.TYPE_PAYABLE) {
 							type.setSelection(0);
-						} else if (typeInt == 2) {
+						} else if (typeInt == Utils.TYPE_RECEIVABLE) {
 							type.setSelection(1);
 						} else {
 							type.setSelection(0);
@@ -884,24 +884,24 @@ public class AddRecursiveEvent extends Activity implements
 						int remindBeforeNo = templateCursor
 								.getInt(templateCursor
 										.getColumnIndex(Event.REMIND_BEFORE));
-						if (remindBeforeNo == 1) {
+						if (remindBeforeNo == Utils.REMINDER_BEFORE_NO_REMINDER) {
 							remindBefore.setSelection(0);
-						} else if (remindBeforeNo == 2) {
+						} else if (remindBeforeNo == Utils.REMINDER_BEFORE_SAME_DAY) {
 							remindBefore.setSelection(1);
-						} else if (remindBeforeNo == 3) {
+						} else if (remindBeforeNo == Utils.REMINDER_BEFORE_ONE_DAY) {
 							remindBefore.setSelection(2);
-						} else if (remindBeforeNo == 4) {
+						} else if (remindBeforeNo == Utils.REMINDER_BEFORE_TWO_DAYS) {
 							remindBefore.setSelection(3);
-						} else if (remindBeforeNo == 6) {
+						} else if (remindBeforeNo == Utils.REMINDER_BEFORE_THREE_DAYS) {
 							remindBefore.setSelection(4);
-						} else if (remindBeforeNo == 7) {
+						} else if (remindBeforeNo == Utils.REMINDER_BEFORE_FOUR_DAYS) {
 							remindBefore.setSelection(5);
-						} else if (remindBeforeNo == 8) {
+						} else if (remindBeforeNo == Utils.REMINDER_BEFORE_FIVE_DAYS) {
 							remindBefore.setSelection(6);
-						} else if (remindBeforeNo == 5) {
+						} else if (remindBeforeNo == Utils.REMINDER_BEFORE_WEEK) {
 							remindBefore.setSelection(7);
 						}
-						if (templateCursor.getInt(templateCursor.getColumnIndex(Template.IS_AUTO_PAY)) == 1)
+						if (templateCursor.getInt(templateCursor.getColumnIndex(Template.IS_AUTO_PAY)) == Utils.AUTO_PAY_YES)
 							autoPayCheckBox.setChecked(true);
 
 						updateDate();
@@ -971,16 +971,16 @@ public class AddRecursiveEvent extends Activity implements
 
 		// New bills are always stored with status 2, which the template mapping below treats as
 		// unpaid. The status row is hidden on this screen.
-		values.put(Event.STATUS, 2);
+		values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 
 		// Matched by label text; an unmatched label falls back to 1, payable.
 		String typeStr = type.getSelectedItem().toString();
 		if (typeStr.equals(resources.getString(R.string.payable))) {
-			values.put(Event.TYPE, 1);
+			values.put(Event.TYPE, Utils.TYPE_PAYABLE);
 		} else if (typeStr.equals(resources.getString(R.string.receivable))) {
-			values.put(Event.TYPE, 2);
+			values.put(Event.TYPE, Utils.TYPE_RECEIVABLE);
 		} else {
-			values.put(Event.TYPE, 1);
+			values.put(Event.TYPE, Utils.TYPE_PAYABLE);
 		}
 
 		values.put(Event.DESCRIPTION, description.getText().toString().trim());
@@ -989,7 +989,7 @@ public class AddRecursiveEvent extends Activity implements
 		DateSerializer endDdateSerializer = new DateSerializer(endYear,
 				endMonth, endDay, 0, 0);
 
-		int recursiveType = 1;
+		int recursiveType = Utils.REPEAT_NO;
 
 		// The code is chosen by comparing the selected label text with each string resource, so
 		// the labels must stay distinct. If no label matches, recursiveType stays 1 and a single
@@ -998,52 +998,52 @@ public class AddRecursiveEvent extends Activity implements
 		Log.i("TT", "recur type " + recuTypeStr);
 
 		if (recuTypeStr.equals(resources.getString(R.string.repeat_no))) {
-			recursiveType = 1;
+			recursiveType = Utils.REPEAT_NO;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_weekly))) {
-			recursiveType = 3;
+			recursiveType = Utils.REPEAT_WEEKLY;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_two_weeks))) {
-			recursiveType = 6;
+			recursiveType = Utils.REPEAT_TWO_WEEKS;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_three_weeks))) {
-			recursiveType = 7;
+			recursiveType = Utils.REPEAT_THREE_WEEKS;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_four_weeks))) {
-			recursiveType = 10;
+			recursiveType = Utils.REPEAT_FOUR_WEEKS;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_five_weeks))) {
-			recursiveType = 11;
+			recursiveType = Utils.REPEAT_FIVE_WEEKS;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_six_weeks))) {
-			recursiveType = 12;
+			recursiveType = Utils.REPEAT_SIX_WEEKS;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_seven_weeks))) {
-			recursiveType = 13;
+			recursiveType = Utils.REPEAT_SEVEN_WEEKS;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_eight_weeks))) {
-			recursiveType = 14;
+			recursiveType = Utils.REPEAT_EIGHT_WEEKS;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_monthly))) {
-			recursiveType = 4;
+			recursiveType = Utils.REPEAT_MONTHLY;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_two_months))) {
-			recursiveType = 15;
+			recursiveType = Utils.REPEAT_TWO_MONTHS;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_three_months))) {
-			recursiveType = 8;
+			recursiveType = Utils.REPEAT_THREE_MONTHS;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_six_months))) {
-			recursiveType = 9;
+			recursiveType = Utils.REPEAT_SIX_MONTHS;
 		} else if (recuTypeStr.equals(resources
 				.getString(R.string.repeat_yearly))) {
-			recursiveType = 5;
+			recursiveType = Utils.REPEAT_YEARLY;
 		}
 
 		// A repeating entry must not end before it starts. For example, start 15 March with end 1
 		// March is rejected before anything is written. An equal start and end is accepted. A
 		// non-repeating entry ignores the end date.
-		if (recursiveType != 1) {
+		if (recursiveType != Utils.REPEAT_NO) {
 			long startMillis = dateSerializer1.getSerializedDate();
 			long endMillis = endDdateSerializer.getSerializedDate();
 			if (startMillis > endMillis) {
@@ -1054,49 +1054,49 @@ public class AddRecursiveEvent extends Activity implements
 		}
 		// Matched by label text, like the repeat codes. If nothing matches, the reminder is stored
 		// as 1, which means no reminder.
-		int remindBeforeNo = 2;
+		int remindBeforeNo = Utils.REMINDER_BEFORE_SAME_DAY;
 		String remindBeforeStr = remindBefore.getSelectedItem().toString();
 		if (remindBeforeStr.equals(resources
 				.getString(R.string.remind_before_no_reminder))) {
-			remindBeforeNo = 1;
-			values.put(RecursiveEvent.REMIND_BEFORE, 1);
+			remindBeforeNo = Utils.REMINDER_BEFORE_NO_REMINDER;
+			values.put(RecursiveEvent.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		} else if (remindBeforeStr.equals(resources
 				.getString(R.string.remind_before_same_day))) {
-			remindBeforeNo = 2;
-			values.put(RecursiveEvent.REMIND_BEFORE, 2);
+			remindBeforeNo = Utils.REMINDER_BEFORE_SAME_DAY;
+			values.put(RecursiveEvent.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 		} else if (remindBeforeStr.equals(resources
 				.getString(R.string.remind_before_one_day))) {
-			remindBeforeNo = 3;
-			values.put(RecursiveEvent.REMIND_BEFORE, 3);
+			remindBeforeNo = Utils.REMINDER_BEFORE_ONE_DAY;
+			values.put(RecursiveEvent.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
 		} else if (remindBeforeStr.equals(resources
 				.getString(R.string.remind_before_two_days))) {
-			remindBeforeNo = 4;
-			values.put(RecursiveEvent.REMIND_BEFORE, 4);
+			remindBeforeNo = Utils.REMINDER_BEFORE_TWO_DAYS;
+			values.put(RecursiveEvent.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
 		} else if (remindBeforeStr.equals(resources
 				.getString(R.string.remind_before_three_days))) {
-			remindBeforeNo = 6;
-			values.put(Event.REMIND_BEFORE, 6);
+			remindBeforeNo = Utils.REMINDER_BEFORE_THREE_DAYS;
+			values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_THREE_DAYS);
 		} else if (remindBeforeStr.equals(resources
 				.getString(R.string.remind_before_four_days))) {
-			remindBeforeNo = 7;
-			values.put(Event.REMIND_BEFORE, 7);
+			remindBeforeNo = Utils.REMINDER_BEFORE_FOUR_DAYS;
+			values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_FOUR_DAYS);
 		} else if (remindBeforeStr.equals(resources
 				.getString(R.string.remind_before_five_days))) {
-			remindBeforeNo = 8;
-			values.put(Event.REMIND_BEFORE, 8);
+			remindBeforeNo = Utils.REMINDER_BEFORE_FIVE_DAYS;
+			values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_FIVE_DAYS);
 		} else if (remindBeforeStr.equals(resources
 				.getString(R.string.remind_before_week))) {
-			remindBeforeNo = 5;
-			values.put(RecursiveEvent.REMIND_BEFORE, 5);
+			remindBeforeNo = Utils.REMINDER_BEFORE_WEEK;
+			values.put(RecursiveEvent.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
 		} else {
-			remindBeforeNo = 1;
-			values.put(RecursiveEvent.REMIND_BEFORE, 1);
+			remindBeforeNo = Utils.REMINDER_BEFORE_NO_REMINDER;
+			values.put(RecursiveEvent.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}
 
 		if (autoPayCheckBox.isChecked())
-			values.put(Event.IS_AUTO_PAY, 1);
+			values.put(Event.IS_AUTO_PAY, Utils.AUTO_PAY_YES);
 		else
-			values.put(Event.IS_AUTO_PAY, 0);
+			values.put(Event.IS_AUTO_PAY, Utils.AUTO_PAY_NO);
 
 		// An update is a delete followed by a re-insert. The old series row is removed by its id
 		// here, and a new series row with a new id is created below. is_update is the only thing
@@ -1120,7 +1120,7 @@ public class AddRecursiveEvent extends Activity implements
 		allRecEventDates.add(eventDate);
 
 		if (startMillis <= endDdateSerializer.getSerializedDate()
-				&& recursiveType != 1) {
+				&& recursiveType != Utils.REPEAT_NO) {
 			boolean notEnd = true;
 			// The start date is always the first bill. More dates are added until a computed date
 			// passes the end date or comes back as zero or less; either one ends the loop.
@@ -1144,7 +1144,7 @@ public class AddRecursiveEvent extends Activity implements
 		// Only repeating entries get a series row. Its new id is taken from the second path
 		// segment of the content URI returned by insert, and every bill stores it as its recursive
 		// id. A non-repeating entry inserts one bill with recursive id "0".
-		if (recursiveType != 1) {
+		if (recursiveType != Utils.REPEAT_NO) {
 
 			ContentValues recurseValues = new ContentValues();
 			recurseValues.put(RecursiveEvent.TITLE,
@@ -1165,9 +1165,9 @@ public class AddRecursiveEvent extends Activity implements
 			recurseValues.put(RecursiveEvent.REMIND_BEFORE, remindBeforeNo);
 
 			if (autoPayCheckBox.isChecked())
-				recurseValues.put(RecursiveEvent.IS_AUTO_PAY, 1);
+				recurseValues.put(RecursiveEvent.IS_AUTO_PAY, Utils.AUTO_PAY_YES);
 			else
-				recurseValues.put(RecursiveEvent.IS_AUTO_PAY, 0);
+				recurseValues.put(RecursiveEvent.IS_AUTO_PAY, Utils.AUTO_PAY_NO);
 
 			Uri recurseUri = getContentResolver().insert(
 					RecursiveEvent.CONTENT_URI, recurseValues);

@@ -247,7 +247,7 @@ public class AddRecursiveEvent extends Activity implements
 					endDateRow.setVisibility(View.VISIBLE);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		// Position 9 is monthly, the default for a new entry; a loaded record may change it below.
@@ -271,28 +271,28 @@ public class AddRecursiveEvent extends Activity implements
 		endDay = pDay;
 
 		status = (Spinner) findViewById(R.id.task_status);
-		List<String> categories = new ArrayList<String>();
-		categories.add(resources.getString(R.string.status_unpaid));
-		categories.add(resources.getString(R.string.status_paid));
-		ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this,
-				R.layout.spinner_item, categories);
-		dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		status.setAdapter(dataAdapter2);
+		List<String> statusList = new ArrayList<String>();
+		statusList.add(resources.getString(R.string.status_unpaid));
+		statusList.add(resources.getString(R.string.status_paid));
+		ArrayAdapter<String> dataAdapterStatus = new ArrayAdapter<String>(this,
+				R.layout.spinner_item, statusList);
+		dataAdapterStatus.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		status.setAdapter(dataAdapterStatus);
 		status.setSelection(0);
 
 		type = (Spinner) findViewById(R.id.type);
-		List<String> categories1 = new ArrayList<String>();
-		categories1.add(resources.getString(R.string.payable));
-		categories1.add(resources.getString(R.string.receivable));
-		ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this,
-				R.layout.spinner_item, categories1) {
+		List<String> typeList = new ArrayList<String>();
+		typeList.add(resources.getString(R.string.payable));
+		typeList.add(resources.getString(R.string.receivable));
+		ArrayAdapter<String> dataAdapterType = new ArrayAdapter<String>(this,
+				R.layout.spinner_item, typeList) {
 			@Override
 			public View getDropDownView(int position, View convertView,
 					ViewGroup parent) {
 				View view = super.getDropDownView(position, convertView, parent);
 				CheckedTextView tv = (CheckedTextView) view;
 				if (tv != null) {
-					// Positions 0 and 1 follow the payable and receivable order in categories1.
+					// Positions 0 and 1 follow the payable and receivable order in typeList.
 					if (position == 0) {
 						// Set the item text color
 						tv.setTextColor(resources.getColor(R.color.payable));
@@ -306,8 +306,8 @@ public class AddRecursiveEvent extends Activity implements
 			}
 
 		};
-		dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		type.setAdapter(dataAdapter1);
+		dataAdapterType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		type.setAdapter(dataAdapterType);
 		type.setSelection(0);
 
 		autoPayCheckBox = (CheckBox) findViewById(R.id.auto_pay);
@@ -706,8 +706,8 @@ public class AddRecursiveEvent extends Activity implements
 		listView.setDividerHeight(Utils.getDipsFromPixel(8, context));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position,
+					long clickedId) {
 
 				// Finds the clicked row by matching the adapter's item id against the "_id"
 				// column. If nothing matches, the category stays as it was.
@@ -715,7 +715,7 @@ public class AddRecursiveEvent extends Activity implements
 				for (int i = 0; i < allCategoriesCursor.getCount(); i++) {
 					long id = allCategoriesCursor.getLong(allCategoriesCursor
 							.getColumnIndex("_id"));
-					if (arg3 == id) {
+					if (clickedId == id) {
 						categoryName.setText(allCategoriesCursor
 								.getString(allCategoriesCursor
 										.getColumnIndex(Category.CATERGORY_NAME)));
@@ -800,15 +800,15 @@ public class AddRecursiveEvent extends Activity implements
 		listView.setDividerHeight(Utils.getDipsFromPixel(8, context));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position,
+					long clickedId) {
 
 				// The same id lookup, for templates. The chosen template fills the whole form.
 				templateCursor.moveToFirst();
 				for (int i = 0; i < templateCursor.getCount(); i++) {
 					long id = templateCursor.getLong(templateCursor
 							.getColumnIndex("_id"));
-					if (arg3 == id) {
+					if (clickedId == id) {
 						eventTitle.setText(templateCursor
 								.getString(templateCursor
 										.getColumnIndex(Event.TITLE)));
@@ -1369,17 +1369,17 @@ public class AddRecursiveEvent extends Activity implements
 			long id) {
 
 		// context of the activity
-		AddRecursiveEvent sct = (AddRecursiveEvent) view.getContext();
+		AddRecursiveEvent owner = (AddRecursiveEvent) view.getContext();
 
 		// short fade animation on the clicked item
-		Animation fadeOut = AnimationUtils.loadAnimation(view.getContext(),
+		Animation fadeIn = AnimationUtils.loadAnimation(view.getContext(),
 				android.R.anim.fade_in);
 
-		fadeOut.setDuration(10);
+		fadeIn.setDuration(10);
 
-		view.startAnimation(fadeOut);
+		view.startAnimation(fadeIn);
 
-		sct.popupWindowDogs.dismiss();
+		owner.popupWindowDogs.dismiss();
 
 		// The tag holds the string resource id from the "label::id" entry built in onCreate.
 		// Parsing it back allows a direct comparison with R.string ids.

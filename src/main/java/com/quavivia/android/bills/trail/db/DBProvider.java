@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.quavivia.android.bills.trail.Utils;
+
 import java.util.HashMap;
 
 /**
@@ -457,7 +459,7 @@ public class DBProvider extends ContentProvider {
             }
             if (intialValues.containsKey(Event.IS_REMIND) == false) // Check for the reminder is activate or not of the event
             {
-                intialValues.put(Event.IS_REMIND, 0);
+                intialValues.put(Event.IS_REMIND, Utils.REMIND_NO);
             }
             if (intialValues.containsKey(Event.CREATED_DATE) == false) // Check for the creation of the event
             {
@@ -833,7 +835,7 @@ public class DBProvider extends ContentProvider {
         String[] projection = new String[]{Event.CATERGORY_ID, "sum(" + Event.AMOUNT + ")"};
         String selection = "";
         // Any type other than 1 is treated as revenue (2).
-        if (type == 1) {
+        if (type == Utils.TYPE_PAYABLE) {
             selection = Event.TYPE + " = 1 AND ";
 
         } else {

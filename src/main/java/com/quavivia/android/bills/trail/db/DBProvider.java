@@ -781,8 +781,7 @@ public class DBProvider extends ContentProvider {
         // returns 0.
         if (cursor.moveToFirst()) {
 
-            double amount = cursor.getDouble(0);
-            revenue = amount;
+            revenue = cursor.getDouble(0);
 
         }
         if (cursor != null) {
@@ -810,8 +809,7 @@ public class DBProvider extends ContentProvider {
         Cursor cursor = cr.query(Event.CONTENT_URI, projection, selection, null, null);
         if (cursor.moveToFirst()) {
 
-            double amount = cursor.getDouble(0);
-            expenditures = amount;
+            expenditures = cursor.getDouble(0);
 
         }
         if (cursor != null) {

@@ -119,7 +119,6 @@ public class DBExportImport
             return false;
         }
 
-        final Context context1 = context;
         final Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
         dialog.setContentView(R.layout.dialog);
         dialog.setCancelable(true);
@@ -143,10 +142,10 @@ public class DBExportImport
                 {
                     newFile.createNewFile();
                     copyFile(impFile, newFile);
-                    Toast.makeText(context1, R.string.restore_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.restore_success, Toast.LENGTH_LONG).show();
                 } catch (IOException e)
                 {
-                    Toast.makeText(context1, R.string.restore_error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.restore_error, Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -284,7 +283,6 @@ public class DBExportImport
         }
         final File newFile = context.getDatabasePath(DATABASE_NAME);
 
-        final Context context1 = context;
         final Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
         dialog.setContentView(R.layout.dialog);
         dialog.setCancelable(true);
@@ -308,10 +306,10 @@ public class DBExportImport
                 {
                     newFile.createNewFile();
                     copyFile(impFile, newFile);
-                    Toast.makeText(context1, R.string.restore_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.restore_success, Toast.LENGTH_LONG).show();
                 } catch (IOException e)
                 {
-                    Toast.makeText(context1, R.string.restore_error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.restore_error, Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }

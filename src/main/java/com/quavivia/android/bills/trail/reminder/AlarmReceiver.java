@@ -194,8 +194,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 					
 					// TYPE 2 gets the "Receive ... from" wording; every other type gets "Pay ...
 					// to".
-					if ((monthevents.getInt(monthevents
-							.getColumnIndex(Event.TYPE))) == 2) {
+					if (monthevents.getInt(monthevents
+							.getColumnIndex(Event.TYPE)) == Utils.TYPE_RECEIVABLE) {
 						message += "Receive " + text_amount+ " from "
 								+ event_title + ".\n";
 					} else {
@@ -322,7 +322,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				builder.setSmallIcon(R.drawable.icon);
 				builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
-				builder.setPriority(2);
+				builder.setPriority(NotificationCompat.PRIORITY_MAX);
 				builder.addAction(R.drawable.ic_action_alarms,
 						context.getString(R.string.snooze), snooze_intent);
 				builder.setLights(Color.BLUE, 100, 300);

@@ -45,7 +45,7 @@ public class CopyOfScheduledActivity extends Activity
 	{
 		// setFinishOnTouchOutside exists only from API 11. Older versions clear the outside-touch
 		// flag instead, so a tap beside the dialog does not close it.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			setFinishOnTouchOutside(false);
 		}
@@ -122,7 +122,7 @@ public class CopyOfScheduledActivity extends Activity
 				int paymentType = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 
 				// type 2 means money to receive
-				if (paymentType == 2)
+				if (paymentType == Utils.TYPE_RECEIVABLE)
 				{
 					messageText += "Receive " + price + " from " + title + "\n";
 				}
@@ -244,7 +244,7 @@ public class CopyOfScheduledActivity extends Activity
 					.setContentIntent(pendingIntent).build();
 			// This is the same id as ScheduledActivity.NOTIFICATION_ID, so SnoozeActivity's cancel
 			// also clears this notification.
-			manager.notify(1328, n);
+			manager.notify(ScheduledActivity.NOTIFICATION_ID, n);
 
 			// PLAY SOUND AND VIBRATE
 			if (reminderSoundProfile == 1)

@@ -41,7 +41,7 @@ public class ScheduledActivity extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			setFinishOnTouchOutside(false);
 		}

@@ -79,7 +79,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 			double amountValue = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
 			String amountPrefix = "";
 			String amountString = "";
-			if(statusValue == 1)
+			if(statusValue == Utils.TASK_STATE_PAID)
 				amountString = amountValue + "";
 			else
 			{
@@ -106,7 +106,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 			// A reused row may still carry another bill's mark-paid tag and listener.
 			status.setTag(null);
 			status.setOnClickListener(null);
-			if(statusValue == 2)
+			if(statusValue == Utils.TASK_STATE_UNPAID)
 			{
 				if(isMarkPaidButton)
 				{
@@ -127,7 +127,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 					status.setBackgroundColor(Color.TRANSPARENT);					
 				}
 			}
-			else if(statusValue == 1)
+			else if(statusValue == Utils.TASK_STATE_PAID)
 			{
 				String statusString = resources.getString(R.string.status_paid);
 				int color = resources.getColor(R.color.paid);
@@ -138,7 +138,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 			}
 			
 			// Only unpaid rows get a click listener.
-			if(statusValue == 2)
+			if(statusValue == Utils.TASK_STATE_UNPAID)
 			status.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -183,7 +183,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 							values.put(Event.PAID_DATE, paidDate);
 							// Setting status 1 marks the event paid as of the chosen date; the
 							// amount is left unchanged.
-							values.put(Event.STATUS, 1);
+							values.put(Event.STATUS, Utils.TASK_STATE_PAID);
 							cr.update(uri1, values, null, null);
 							// The widget and the screen's totals follow; on the Calendar tab the grid's marks too.
 							if (context instanceof CalendarStyle) {
@@ -270,12 +270,12 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 							String typeValue = "";
 							// Any other type leaves the label empty and keeps the amount colour
 							// already on the view.
-							if (type == 1) {
+							if (type == Utils.TYPE_PAYABLE) {
 								typeValue = resources
 										.getString(R.string.payable);
 								amount.setTextColor(context.getResources()
 										.getColor(R.color.payable));
-							} else if (type == 2) {
+							} else if (type == Utils.TYPE_RECEIVABLE) {
 								typeValue += resources
 										.getString(R.string.receivable);
 								amount.setTextColor(context.getResources()

@@ -148,10 +148,9 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 					{
 					if(v.getTag() == null)
 						return;
-					String tempId = v.getTag().toString();
 					// The id goes into a field because onDateSet runs later. The field holds the
 					// most recently clicked row, shared by all rows.
-					eventId = Long.parseLong(tempId);
+					eventId = Long.parseLong(v.getTag().toString());
 					if(eventId == 0)
 						return;
 					String strSelection = Event._ID + " = " + eventId;
@@ -176,7 +175,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 							DateSerializer datesetter = new DateSerializer(
 									year, monthOfYear, dayOfMonth, 0, 0);
 							// mark the event as paid on the chosen date
-							Uri uri1 = ContentUris.withAppendedId(
+							Uri uri = ContentUris.withAppendedId(
 									Event.CONTENT_URI, eventId);					
 							ContentValues values = new ContentValues();
 							long paidDate = datesetter.getSerializedDate();
@@ -184,7 +183,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 							// Setting status 1 marks the event paid as of the chosen date; the
 							// amount is left unchanged.
 							values.put(Event.STATUS, Utils.TASK_STATE_PAID);
-							cr.update(uri1, values, null, null);
+							cr.update(uri, values, null, null);
 							// The widget and the screen's totals follow; on the Calendar tab the grid's marks too.
 							if (context instanceof CalendarStyle) {
 								((CalendarStyle) context).updateWidget();

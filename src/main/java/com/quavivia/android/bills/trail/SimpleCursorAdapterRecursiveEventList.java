@@ -93,12 +93,12 @@ public class SimpleCursorAdapterRecursiveEventList extends SimpleCursorAdapter {
 							String typeValue = "";
 							// Any type other than 1 or 2 leaves the label empty and keeps the
 							// amount colour from the reused view.
-							if (type == 1) {
+							if (type == Utils.TYPE_PAYABLE) {
 								typeValue = resources
 										.getString(R.string.payable);
 								amount.setTextColor(context.getResources()
 										.getColor(R.color.payable));
-							} else if (type == 2) {
+							} else if (type == Utils.TYPE_RECEIVABLE) {
 								typeValue += resources
 										.getString(R.string.receivable);
 								amount.setTextColor(context.getResources()

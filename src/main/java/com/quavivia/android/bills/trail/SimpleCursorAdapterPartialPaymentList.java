@@ -34,14 +34,14 @@ public class SimpleCursorAdapterPartialPaymentList extends SimpleCursorAdapter {
 			rowView = inflater.inflate(R.layout.list_item, parent, false);
 
 		}
-		TextView dateOrAmnt = (TextView) rowView.findViewById(R.id.priority_color);
+		TextView priorityColor = (TextView) rowView.findViewById(R.id.priority_color);
 		TextView title = (TextView) rowView.findViewById(R.id.item_title);
 		TextView amount = (TextView) rowView.findViewById(R.id.amount);
 		TextView desc = (TextView) rowView.findViewById(R.id.description);
 		
 		// The category colour stripe is not used here, so it is collapsed to zero size.
-		dateOrAmnt.getLayoutParams().width = 0;
-		dateOrAmnt.getLayoutParams().height = 0;
+		priorityColor.getLayoutParams().width = 0;
+		priorityColor.getLayoutParams().height = 0;
 		
 		cursor.moveToPosition(position);
 		double amountValue = cursor.getDouble(cursor.getColumnIndex(PartialPayment.AMOUNT));

@@ -47,10 +47,10 @@ public class SimpleCursorAdapterCategoryList extends SimpleCursorAdapter {
 		title_str = cursor.getString(cursor.getColumnIndex(Category.CATERGORY_DESCRIPTION));
 		description.setText(title_str);
 
-		int priority = cursor.getInt(cursor.getColumnIndex(Category.COLOR));
+		int color = cursor.getInt(cursor.getColumnIndex(Category.COLOR));
 		// A stored colour of 0 is treated as unset and drawn as white.
-		if (priority != 0) {
-			priorityColor.setBackgroundColor(priority);
+		if (color != 0) {
+			priorityColor.setBackgroundColor(color);
 
 		} else
 			priorityColor.setBackgroundColor(Color.WHITE);

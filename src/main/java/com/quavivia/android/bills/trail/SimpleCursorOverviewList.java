@@ -123,7 +123,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                     int status = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
                     String amountValue = "" + amount;
                     // for unpaid events show the amount still outstanding
-                    if (status != 1) {
+                    if (status != Utils.TASK_STATE_PAID) {
                         Long eventId = cursor.getLong(cursor.getColumnIndex("_id"));
                         double paidAmount = DBProvider.getPaidPartialAmount(context, eventId);
                         // Shows the amount still outstanding; e.g. amount 100 with 30 paid shows
@@ -312,7 +312,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                 txtStatus.setOnClickListener(null);
                 // Status 2 shows a mark-as-paid button carrying the event id in its tag; status 1
                 // shows a plain paid label.
-                if (paymentStatus == 2) {
+                if (paymentStatus == Utils.TASK_STATE_UNPAID) {
                     String doneText = resources.getString(R.string.mark_as_paid);
                     int doneColor = resources.getColor(R.color.paid);
                     txtStatus.setTextColor(Color.WHITE);
@@ -320,7 +320,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                     txtStatus.setBackgroundResource(R.drawable.paid_buton_selector);
                     txtStatus.setTag("" + Long.parseLong(strChild[0]));
 
-                } else if (paymentStatus == 1) {
+                } else if (paymentStatus == Utils.TASK_STATE_PAID) {
                     String doneText = resources.getString(R.string.status_paid);
                     int doneColor = resources.getColor(R.color.paid);
                     txtStatus.setTextColor(doneColor);
@@ -328,7 +328,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                     txtStatus.setBackgroundColor(Color.TRANSPARENT);
                 }
 
-                if (paymentStatus == 2) {
+                if (paymentStatus == Utils.TASK_STATE_UNPAID) {
 
                     /**
                      * Listener for mark as paid button
@@ -379,7 +379,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                                         // Marking paid stores the picked date as the paid date and
                                         // sets status 1, the value this list treats as paid.
                                         values.put(Event.PAID_DATE, dateBox.getSerializedDate());
-                                        values.put(Event.STATUS, 1);
+                                        values.put(Event.STATUS, Utils.TASK_STATE_PAID);
                                         SimpleCursorOverviewList.this.cr.update(uri, values, null, null);
 
                                         cursor.requery();
@@ -428,10 +428,10 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                 int type = Integer.parseInt(strChild[5]);
 
                 String typeVal = "";
-                if (type == 1) {
+                if (type == Utils.TYPE_PAYABLE) {
                     typeVal = resources.getString(R.string.payable);
                     txtAmount.setTextColor(context.getResources().getColor(R.color.payable));
-                } else if (type == 2) {
+                } else if (type == Utils.TYPE_RECEIVABLE) {
                     typeVal = resources.getString(R.string.receivable);
                     txtAmount.setTextColor(context.getResources().getColor(R.color.receivable));
                 }
@@ -561,9 +561,9 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                         double amount = Double.parseDouble(saData[4].trim());
                         int type = Integer.parseInt(saData[5].trim());
 
-                        if (type == 1) {
+                        if (type == Utils.TYPE_PAYABLE) {
                             dblPayable = dblPayable + amount;
-                        } else if (type == 2) {
+                        } else if (type == Utils.TYPE_RECEIVABLE) {
                             dblReceivable = dblReceivable + amount;
                         }
                     } catch (Exception e) {

@@ -101,16 +101,15 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                     String title = cursor.getString(cursor.getColumnIndex(Event.TITLE));
                     Long catId = cursor.getLong(cursor.getColumnIndex(Event.CATERGORY_ID));
                     String catName = hashcatname.get(catId);
-                    int color = -1;
+                    int color = Color.WHITE;
                     if (catName == null) {
                         catName = context.getResources().getString(R.string.no_category);
-                        color = -1;
+                        color = Color.WHITE;
                     } else {
                         color = hashcatcolor.get(catId);
-                        // A category color of 0 and a missing category both become -1, which as an
-                        // ARGB int is opaque white, the same value as Color.WHITE.
+                        // A category color of 0 and a missing category both become white.
                         if (color == 0) {
-                            color = -1;
+                            color = Color.WHITE;
                         }
                     }
                     long eventDate = cursor.getLong(cursor.getColumnIndex(Event.EVENT_DATE));
@@ -467,7 +466,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 
                 // category color
                 String values = strChild[7];
-                // Holds the category color, or -1 (white) when none was set. A 0 is still mapped
+                // Holds the category color, or white when none was set. A 0 is still mapped
                 // to white here.
                 int color = Integer.parseInt(values);
 

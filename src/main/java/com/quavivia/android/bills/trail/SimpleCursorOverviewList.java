@@ -160,21 +160,21 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                         groupName = overdue;
                     }
                     // Create the childrens
-                    String str = title.replace("\t", " ").trim();
-                    String str1 = catName.replace("\t", " ").trim();
-                    String str2 = date_month_year.replace("\t", " ").trim();
-                    String str3 = description.replace("\t", " ").trim();
+                    String titleField = title.replace("\t", " ").trim();
+                    String catNameField = catName.replace("\t", " ").trim();
+                    String dateField = date_month_year.replace("\t", " ").trim();
+                    String descriptionField = description.replace("\t", " ").trim();
                     // Each child is one tab-separated record: id, title, category name,
                     // year-month-day, amount, type, status, color, description. getChildView and
                     // getGroupView read it back by field index 0 to 8. Tabs in the free-text
                     // fields were turned into spaces above so they cannot shift these positions.
-                    String strC = cursor.getLong(cursor.getColumnIndex("_id")) + "\t" + str + "\t" + str1 + "\t" + str2 + "\t" + amountValue + "\t" + type + "\t"
-                            + status + "\t" + color + "\t" + str3;
+                    String child = cursor.getLong(cursor.getColumnIndex("_id")) + "\t" + titleField + "\t" + catNameField + "\t" + dateField + "\t" + amountValue + "\t" + type + "\t"
+                            + status + "\t" + color + "\t" + descriptionField;
 
                     // If new group come in
                     if (!lstGroup.contains(groupName)) {
                         lstGroup.add(groupName);
-                        mapGroup.put(groupName, strC);
+                        mapGroup.put(groupName, child);
                         // childCnt counts the rows seen since the last new group appeared. The
                         // maximum therefore equals the largest group only while each group's rows
                         // arrive together, as with a cursor ordered by event date. Rows beyond
@@ -186,9 +186,9 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                     if (mapGroup.get(groupName) != null) {
                         // Children of one group are joined with newlines and split apart again
                         // when the arrays are built below.
-                        strC = mapGroup.get(groupName) + "\n" + strC;
+                        child = mapGroup.get(groupName) + "\n" + child;
                     }
-                    mapGroup.put(groupName, strC);
+                    mapGroup.put(groupName, child);
                     childCnt++;
 
                 } while (cursor.moveToNext());
@@ -215,16 +215,16 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
         int index = 0;
         for (String group : arrGroupelements) {
 
-            String str = mapGroup.get(group);
+            String children = mapGroup.get(group);
 
             // A group with no rows becomes one empty string in slot 0 when there is any slot at
             // all. That string is drawn as a hidden row and is not counted in the header. With no
             // rows in the cursor, maxChildCnt is 0 and nothing is copied.
-            if (str == null) {
-                str = "";
+            if (children == null) {
+                children = "";
             }
 
-            String[] arrChild = str.split("\n");
+            String[] arrChild = children.split("\n");
 
             for (int y = 0; y < arrChild.length; y++) {
 
@@ -334,18 +334,16 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                      */
                     txtStatus.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            Cursor cr = null;
+                            Cursor c = null;
                             try {
 
                                 if (view.getTag() == null)
                                     return;
 
-                                String str = view.getTag().toString();
-
                                 // The clicked id goes into the shared eventId field. onDateSet
                                 // reads that field when the date is picked, so it updates the
                                 // event of the most recent click.
-                                eventId = Long.parseLong(str);
+                                eventId = Long.parseLong(view.getTag().toString());
 
                                 if (eventId == 0)
                                     return;
@@ -354,14 +352,14 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 
                                 // The event is reloaded only to open the picker on its stored
                                 // event date.
-                                cr = SimpleCursorOverviewList.this.cr.query(Event.CONTENT_URI, CalendarStyle.PROJECTION, where, null, Event.DEFAULT_SORT_ORDER);
+                                c = cr.query(Event.CONTENT_URI, CalendarStyle.PROJECTION, where, null, Event.DEFAULT_SORT_ORDER);
 
-                                if (cr.getCount() == 0) {
+                                if (c.getCount() == 0) {
                                     return;
                                 }
-                                cr.moveToFirst();
+                                c.moveToFirst();
 
-                                long millies = cr.getLong(cr.getColumnIndex(Event.EVENT_DATE));
+                                long millies = c.getLong(c.getColumnIndex(Event.EVENT_DATE));
                                 DateSerializer date = new DateSerializer(millies);
                                 int cyear = date.getYear();
                                 int cmonth = date.getMonth();
@@ -379,7 +377,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                                         // sets status 1, the value this list treats as paid.
                                         values.put(Event.PAID_DATE, dateBox.getSerializedDate());
                                         values.put(Event.STATUS, Utils.TASK_STATE_PAID);
-                                        SimpleCursorOverviewList.this.cr.update(uri, values, null, null);
+                                        cr.update(uri, values, null, null);
 
                                         cursor.requery();
                                         adapter.notifyDataSetChanged();
@@ -400,9 +398,9 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                             } finally {
 
                                 try {
-                                    if (cr != null) {
-                                        cr.close();
-                                        cr = null;
+                                    if (c != null) {
+                                        c.close();
+                                        c = null;
                                     }
                                 } catch (Exception e) {
                                 }
@@ -524,7 +522,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
     /**
      * All groups report id 0, and hasStableIds returns false.
      */
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         return 0;
     }
 
@@ -628,7 +626,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
         return false;
     }
 
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -270,7 +270,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
         TextView txtAmount = (TextView) view.findViewById(R.id.amount);
         TextView txtStatus = (TextView) view.findViewById(R.id.status);
         TextView txtPriorityColor = (TextView) view.findViewById(R.id.priority_color);
-        View bottomLine = (View) view.findViewById(R.id.bottom_line);
+        View bottomLine = view.findViewById(R.id.bottom_line);
         TextView txtDueDays = (TextView) view.findViewById(R.id.due_days);
         txtDueDays.setVisibility(View.VISIBLE);
         try {

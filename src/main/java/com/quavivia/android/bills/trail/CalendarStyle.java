@@ -846,7 +846,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 				double amount= eventsCursor.getDouble(eventsCursor.getColumnIndex(Event.AMOUNT));
 				int status= eventsCursor.getInt(eventsCursor.getColumnIndex(Event.STATUS));
 				// Any status other than 1 is added to the unpaid total.
-				if(status == 1)//1 is Paid
+				if(status == Utils.TASK_STATE_PAID)//1 is Paid
 				{
 					totalPaid += amount;
 				}

@@ -380,9 +380,9 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         while (cursor.moveToNext()) {
         	amount = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
         	int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
-        	if (type == 1) {
+        	if (type == Utils.TYPE_PAYABLE) {
         		unpaidAmount += amount;
-        	} else if (type == 2) {
+        	} else if (type == Utils.TYPE_RECEIVABLE) {
         		paidAmount += amount;
         	} else {
         		unpaidAmount += amount;

@@ -78,12 +78,11 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 
     Resources resources;
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.calendar_view);
 
         Intent intent = getIntent();
-        final Intent paramIntent = intent;
       // A default data URI gives the context menu and its intent options a base to append row ids
       // to.
       if (intent.getData() == null) {
@@ -94,8 +93,8 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
     
     context = this;
 
-		TextView localTextView2 = (TextView) findViewById(R.id.title);
-        Utils.setTitleFont(localTextView2, this.context);
+		TextView title = (TextView) findViewById(R.id.title);
+        Utils.setTitleFont(title, this.context);
 
 	    // The filter choice is restored from preferences on every setup.
 	    filterValue = Preferences.getListTypeVisible(context);
@@ -132,12 +131,12 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 
         // The extra is a serialized date held as text. A non-numeric value makes parseLong throw.
         // It is applied once, so the rerun from onResume keeps the navigated month.
-        if (paramIntent.hasExtra("date")) {
-          DateSerializer date = new DateSerializer(Long.parseLong(paramIntent.getStringExtra("date")));
+        if (intent.hasExtra("date")) {
+          DateSerializer date = new DateSerializer(Long.parseLong(intent.getStringExtra("date")));
           this.year = date.getYear();
           this.month = date.getMonth();
           this.date = date.getDay();
-          paramIntent.removeExtra("date");
+          intent.removeExtra("date");
         }
 
         this.updateList();
@@ -349,10 +348,10 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         
         
         
-        SimpleCursorAdapterEventList catList = 
+        SimpleCursorAdapterEventList eventList = 
             new SimpleCursorAdapterEventList(this, R.layout.list_item, cursor, true, true, columns, views);
         
-        listView.setAdapter(catList); 
+        listView.setAdapter(eventList); 
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
         ColorDrawable color = new ColorDrawable(getResources().getColor(R.color.list_divider));
         listView.setDivider(color);
@@ -720,11 +719,11 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 	//date picker dialog
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+		public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
 			// The picker's month is 0-based like Calendar, so it is stored directly. The chosen
 			// day is ignored and the date field keeps its old value.
-			year = i;
-			month = i1;
+			year = selectedYear;
+			month = selectedMonth;
 			updateList();
 		}
 	};

@@ -179,20 +179,20 @@ public class Search extends Activity {
 				// after trimming it becomes LIKE '%%' and matches every row with a title or
 				// description.
 				int size = searchEditText.getText().length();
-				String srt = searchEditText.getText().toString();
-				String str = "";
+				String searchText = searchEditText.getText().toString();
+				String selection = "";
 				if (size > 0) {
-					srt = srt.trim();
+					searchText = searchText.trim();
 					// Each single quote is doubled so it stays inside the SQL string literal;
 					// typing O'Neil yields TITLE LIKE '%O''Neil%'.
-					srt = srt.replaceAll("'", "''");
-					str = " ( " + Event.TITLE + " LIKE '%" + srt + "%' OR " + Event.DESCRIPTION + " LIKE '%" + srt
+					searchText = searchText.replaceAll("'", "''");
+					selection = " ( " + Event.TITLE + " LIKE '%" + searchText + "%' OR " + Event.DESCRIPTION + " LIKE '%" + searchText
 							+ "%' ) ";
 
 					if (isHidePaidBills)
-						str += " AND " + Event.STATUS + " != 1";
+						selection += " AND " + Event.STATUS + " != 1";
 				} else
-					str = "_id = -1";
+					selection = "_id = -1";
 
 				// Run a query for the new bills.
 				Cursor oldcursor = adapter.getCursor();
@@ -200,7 +200,7 @@ public class Search extends Activity {
 				// must stop managing it first.
 				stopManagingCursor(oldcursor);
 
-				Cursor c = managedQuery(getIntent().getData(), CalendarStyle.PROJECTION, str, null,
+				Cursor c = managedQuery(getIntent().getData(), CalendarStyle.PROJECTION, selection, null,
 						Event.DEFAULT_SORT_ORDER);
 				// With no match, the no-events text and count are shown only when something was
 				// typed; an empty box leaves them hidden and blank.

@@ -361,10 +361,9 @@ public class Preferences extends PreferenceActivity implements
 	public static String getPassword(Context context) {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String abbr = preferences.getString(
+		return preferences.getString(
 				context.getResources().getString(R.string.preference_password),
 				null);
-		return abbr;
 	}
 
 	public static void savePasswordHint(Context context, String pwd) {
@@ -379,9 +378,8 @@ public class Preferences extends PreferenceActivity implements
 	public static String getPasswordHint(Context context) {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String abbr = preferences.getString(context.getResources().getString(
+		return preferences.getString(context.getResources().getString(
 				R.string.preference_password_hint), null);
-		return abbr;
 	}
 
 	public static void saveAlarmHours(Context context, int hours) {
@@ -489,10 +487,9 @@ public class Preferences extends PreferenceActivity implements
 	public static boolean getIsHideCompleted(Context context) {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		Boolean hide = preferences
+		return preferences
 				.getBoolean(context.getResources().getString(
 						R.string.preference_is_completed), false);
-		return hide;
 
 	}
 
@@ -543,18 +540,15 @@ public class Preferences extends PreferenceActivity implements
 			tmp = tmp.replace(".", comStr);
 		} catch (Exception e) {
 		}
-		String format = currencySymbol + " " + tmp;
-		return format;
+		return currencySymbol + " " + tmp;
 	}
 
 	public static String getFormattedDate(Context context, int year, int month,
 			int day) {
-		String date = "";
 		// month is 1-based and the month name lookup is 0-based. For example, day 5, month 3 asks
 		// for month index 2.
-		date = day + " " + Utils.getMonthShortName(month - 1, context) + " "
+		return day + " " + Utils.getMonthShortName(month - 1, context) + " "
 				+ year;
-		return date;
 	}
 
 	public static int getListTypeVisible(Context context) {
@@ -584,9 +578,8 @@ public class Preferences extends PreferenceActivity implements
 	 * preference_remind_tone value saved in onActivityResult.
 	 */
 	public static Uri getReminderTone(Context context) {
-		Uri str = RingtoneManager
+		return RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		return str;
 	}
 
 	public static int getReminderDisplay(Context context) {
@@ -601,10 +594,9 @@ public class Preferences extends PreferenceActivity implements
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Overdue reminders are on unless the user has turned them off.
-		boolean overdue = preferences
+		return preferences
 				.getBoolean(context.getResources().getString(
 						R.string.preference_remind_overdue), true);
-		return overdue;
 	}
 
 	public static int getSnoozeMins(Context context) {
@@ -622,18 +614,16 @@ public class Preferences extends PreferenceActivity implements
 	public static boolean getIsShownBackButton(Context context) {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		boolean sorted = preferences.getBoolean(context.getResources()
+		return preferences.getBoolean(context.getResources()
 				.getString(R.string.preference_back_button), false);
-		return sorted;
 	}
 
 	public static boolean getIsShowPhNumber(Context context) {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		boolean sorted = preferences.getBoolean(
+		return preferences.getBoolean(
 				context.getResources().getString(
 						R.string.preference_bill_ph_number), false);
-		return sorted;
 	}
 
 	/**
@@ -762,10 +752,9 @@ public class Preferences extends PreferenceActivity implements
 	public static boolean getWritePermission(Context context) {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		boolean sorted = preferences.getBoolean(
+		return preferences.getBoolean(
 				context.getResources().getString(
 						R.string.preference_write_perms), false);
-		return sorted;
 	}
 
 	public static void saveWritePermission(Context context,
@@ -792,9 +781,8 @@ public class Preferences extends PreferenceActivity implements
 		}
 	}
 	private boolean isPermissionGranted() {
-		int read_permission = ContextCompat.checkSelfPermission(this,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		return read_permission == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(this,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void requestPermission() {

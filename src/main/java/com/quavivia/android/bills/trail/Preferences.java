@@ -561,7 +561,7 @@ public class Preferences extends PreferenceActivity implements
 		// A stored 0 is treated like a missing value and maps to CalendarStyle.ID_ALL.
 		if (visible == 0)
 			visible = CalendarStyle.ID_ALL;
-		return Integer.valueOf(visible);
+		return visible;
 	}
 
 	public static void setListTypeVisible(Context context, int type) {
@@ -793,7 +793,7 @@ public class Preferences extends PreferenceActivity implements
 		try {
 			// Before API 23, storage permission is granted at install time, so the backup proceeds
 			// directly.
-			if ((Build.VERSION.SDK_INT >= 23)) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
 				if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 					if ((ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
 						showPermissionsDialog(true);

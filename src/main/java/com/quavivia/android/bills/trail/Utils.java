@@ -39,8 +39,7 @@ public class Utils {
 	/* values of state preferences */
 	public static final int TASK_STATE_UNPAID = 2;
 	/**
-	 * updateAutoPayEvents writes the literal 1 as the paid status and selects on "!= 1", so this
-	 * value must stay 1.
+	 * updateAutoPayEvents selects on "!= 1", so this value must stay 1.
 	 */
 	public static final int TASK_STATE_PAID = 1;
 
@@ -590,7 +589,7 @@ public class Utils {
 					ContentValues values = new ContentValues();
 					// Each event is marked paid with its own due date as the paid date, not the
 					// current time.
-					values.put(Event.STATUS, 1);
+					values.put(Event.STATUS, TASK_STATE_PAID);
 					values.put(Event.PAID_DATE, event_date);
 					resolver.update(ContentUris.withAppendedId(
 							Event.CONTENT_URI, event_id), values, null,

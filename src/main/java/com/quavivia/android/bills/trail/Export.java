@@ -207,20 +207,20 @@ public class Export extends Activity  {
 				int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 				String typeStr = "";
 				// Type 1 is payable and 2 is receivable. Any other value leaves the cell empty.
-				if(type==1) {
+				if(type==Utils.TYPE_PAYABLE) {
 					typeStr = resources.getString(R.string.payable);
 				}
-				else if(type==2) {
+				else if(type==Utils.TYPE_RECEIVABLE) {
 					typeStr = resources.getString(R.string.receivable);
 				}
 
 				int status = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
 				String statusStr = "";
 				// Only status 1 is shown as paid. Every other value is shown as unpaid.
-				if(status == 2) {
+				if(status == Utils.TASK_STATE_UNPAID) {
 					statusStr = resources.getString(R.string.status_unpaid);
 				}
-				else if(status == 1) {
+				else if(status == Utils.TASK_STATE_PAID) {
 					statusStr = statusStr = resources.getString(R.string.status_paid);
 				}else{
 					statusStr = resources.getString(R.string.status_unpaid);
@@ -238,7 +238,7 @@ public class Export extends Activity  {
 
 				String paidDateStr = "";
 				// The paid date is only read for paid events. Other rows leave that column empty.
-				if(status == 1)
+				if(status == Utils.TASK_STATE_PAID)
 				{
 					long paidDate = cursor.getLong(cursor.getColumnIndex(Event.PAID_DATE));
 					DateSerializer tdDate = new DateSerializer(paidDate);
@@ -327,19 +327,19 @@ public class Export extends Activity  {
 				double amount = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
 				int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 				String typeStr = "";
-				if(type==1) {
+				if(type==Utils.TYPE_PAYABLE) {
 					typeStr = resources.getString(R.string.payable);
 				}
-				else if(type==2) {
+				else if(type==Utils.TYPE_RECEIVABLE) {
 					typeStr = resources.getString(R.string.receivable);
 				}
 
 				int status = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
 				String statusStr = "";
-				if(status == 2) {
+				if(status == Utils.TASK_STATE_UNPAID) {
 					statusStr = resources.getString(R.string.status_unpaid);
 				}
-				else if(status == 1) {
+				else if(status == Utils.TASK_STATE_PAID) {
 					statusStr = statusStr = resources.getString(R.string.status_paid);
 				}else{
 					statusStr = resources.getString(R.string.status_unpaid);
@@ -353,7 +353,7 @@ public class Export extends Activity  {
 				String eventDate = Preferences.getFormattedDate(context,year, (month+1), day);
 
 				String paidDateStr = "";
-				if(status == 1)
+				if(status == Utils.TASK_STATE_PAID)
 				{
 					long paidDate = cursor.getLong(cursor.getColumnIndex(Event.PAID_DATE));
 					DateSerializer tdDate = new DateSerializer(paidDate);

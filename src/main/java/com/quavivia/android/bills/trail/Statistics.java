@@ -285,7 +285,7 @@ public class Statistics extends Activity {
 			// range.
 			DateSerializer endDateSerial = new DateSerializer(endYear, endMonth, endDay, 23, 59);
 			// 1 = payable bills
-			HashMap<Long, Double> bills = DBProvider.getTotalPaymentOfAllCategories(getBaseContext(), startDateSerial.getSerializedDate(), endDateSerial.getSerializedDate(), 1);
+			HashMap<Long, Double> bills = DBProvider.getTotalPaymentOfAllCategories(getBaseContext(), startDateSerial.getSerializedDate(), endDateSerial.getSerializedDate(), Utils.TYPE_PAYABLE);
 			HashMap<Long, String> categoryNames = new HashMap<>();
 			Cursor cursor = context.getContentResolver().query(Category.CONTENT_URI, CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
 			// The loop runs getCount times from the first row, so an empty category table adds no
@@ -316,7 +316,7 @@ public class Statistics extends Activity {
 			DateSerializer startDateSerial = new DateSerializer(startYear, startMonth, startDay, 0, 0);
 			DateSerializer endDateSerial = new DateSerializer(endYear, endMonth, endDay, 23, 59);
 			// 2 = receivable bills
-			HashMap<Long, Double> bills = DBProvider.getTotalPaymentOfAllCategories(getBaseContext(), startDateSerial.getSerializedDate(), endDateSerial.getSerializedDate(), 2);
+			HashMap<Long, Double> bills = DBProvider.getTotalPaymentOfAllCategories(getBaseContext(), startDateSerial.getSerializedDate(), endDateSerial.getSerializedDate(), Utils.TYPE_RECEIVABLE);
 			HashMap<Long, String> categoryNames = new HashMap<>();
 			Cursor cursor = context.getContentResolver().query(Category.CONTENT_URI, CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
 			cursor.moveToFirst();

@@ -420,19 +420,19 @@ public class Statistics extends Activity {
 		// The extra keys must match those read by the receiving activities. Expenses go in the
 		// line series and revenue in the bar series, with their titles to match.
 		if (id == R.id.monthly_revenue_vs_expense){
-			Intent i1 = new Intent(getBaseContext(), MonthlyIncomeExpenseActivity.class);
-			i1.putStringArrayListExtra("bar_data", barValues);
-			i1.putStringArrayListExtra("line_data", values);
-			i1.putExtra("bar_title", barTitle);
-			i1.putExtra("line_title", lineTitle);
-			i1.putExtra("title", graphTitle);
-			startActivity(i1);
+			Intent intent = new Intent(getBaseContext(), MonthlyIncomeExpenseActivity.class);
+			intent.putStringArrayListExtra("bar_data", barValues);
+			intent.putStringArrayListExtra("line_data", values);
+			intent.putExtra("bar_title", barTitle);
+			intent.putExtra("line_title", lineTitle);
+			intent.putExtra("title", graphTitle);
+			startActivity(intent);
 		}
 		else{
-			Intent i1 = new Intent(getBaseContext(), ShowChart.class);
-			i1.putStringArrayListExtra("chart_data", values);
-			i1.putExtra("title", graphTitle);
-			startActivity(i1);
+			Intent intent = new Intent(getBaseContext(), ShowChart.class);
+			intent.putStringArrayListExtra("chart_data", values);
+			intent.putExtra("title", graphTitle);
+			startActivity(intent);
 		}
 	}
 }

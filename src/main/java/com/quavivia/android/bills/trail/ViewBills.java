@@ -186,9 +186,9 @@ public class ViewBills extends Activity {
             String text = "";
             if (intent.hasExtra(Event.TYPE)) {
                 int type = Integer.parseInt(intent.getStringExtra(Event.TYPE));
-                if (type == 1)
+                if (type == Utils.TYPE_PAYABLE)
                     text = resources.getString(R.string.payable);
-                else if (type == 2)
+                else if (type == Utils.TYPE_RECEIVABLE)
                     text = resources.getString(R.string.receivable);
                 else {
                     Log.i("Bills", "Invalid Type");
@@ -198,10 +198,10 @@ public class ViewBills extends Activity {
             }
 
             if (intent.hasExtra(Event.STATUS)) {
-                int type = Integer.parseInt(intent.getStringExtra(Event.STATUS));
-                if (type == 1)
+                int status = Integer.parseInt(intent.getStringExtra(Event.STATUS));
+                if (status == Utils.TASK_STATE_PAID)
                     text = resources.getString(R.string.paid) + " " + text;
-                else if (type == 2)
+                else if (status == Utils.TASK_STATE_UNPAID)
                     text = resources.getString(R.string.unpaid) + " " + text;
                 else {
                     Log.i("Bills", "Invalid Status");
@@ -209,9 +209,9 @@ public class ViewBills extends Activity {
                 }
                 // where already holds the type condition when a type extra was present.
                 if (where == null) {
-                    where = Event.STATUS + " = " + type;
+                    where = Event.STATUS + " = " + status;
                 } else {
-                    where += " AND " + Event.STATUS + " = " + type;
+                    where += " AND " + Event.STATUS + " = " + status;
                 }
 
             }
@@ -309,7 +309,7 @@ public class ViewBills extends Activity {
             // like "10.0".
             while (c.moveToNext()) {
                 double amount = c.getDouble(c.getColumnIndex(Event.AMOUNT));
-                if (c.getInt(c.getColumnIndex(Event.STATUS)) == 1) {
+                if (c.getInt(c.getColumnIndex(Event.STATUS)) == Utils.TASK_STATE_PAID) {
                     totalPaidAmount += amount;
                 } else
                     totalUnPaidAmount += amount;

@@ -132,8 +132,8 @@ public class ViewBills extends Activity {
 
         // The back button appears only when that preference is set. Otherwise the button is
         // removed from the layout.
-        boolean leftHanded = Preferences.getIsShownBackButton(context);
-        if (leftHanded) {
+        boolean showBackButton = Preferences.getIsShownBackButton(context);
+        if (showBackButton) {
             style.setBackgroundResource(R.drawable.back);
             style.setVisibility(View.VISIBLE);
             style.setOnClickListener(new View.OnClickListener() {

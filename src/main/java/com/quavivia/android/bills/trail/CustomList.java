@@ -361,9 +361,9 @@ public class CustomList extends Activity{
 				int stat = c.getInt(c.getColumnIndex(Event.STATUS));
 				
 				// Type 1 is a payable, anything else a receivable; status 1 means paid.
-				if(c.getInt(c.getColumnIndex(Event.TYPE)) == 1)
+				if(c.getInt(c.getColumnIndex(Event.TYPE)) == Utils.TYPE_PAYABLE)
 				{
-					if(stat == 1)
+					if(stat == Utils.TASK_STATE_PAID)
 					{
 						paid_payableValue += amount;
 					}
@@ -381,7 +381,7 @@ public class CustomList extends Activity{
 				}
 				else
 				{
-					if(stat == 1)
+					if(stat == Utils.TASK_STATE_PAID)
 					{
 						paid_receivableValue += amount;
 					}

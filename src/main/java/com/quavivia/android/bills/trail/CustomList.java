@@ -53,13 +53,13 @@ public class CustomList extends Activity{
 
 		context = this;
 
-		TextView mTitle1 = (TextView) findViewById(R.id.title);
-		Utils.setTitleFont(mTitle1, context);
-		mTitle1.setText(R.string.custom_list);
+		TextView title = (TextView) findViewById(R.id.title);
+		Utils.setTitleFont(title, context);
+		title.setText(R.string.custom_list);
 
 		Button mRecurringIcon = (Button) findViewById(R.id.recursive_icon);
-		Button mTitle2 = (Button) findViewById(R.id.add);
-		mTitle2.setVisibility(View.GONE);
+		Button add = (Button) findViewById(R.id.add);
+		add.setVisibility(View.GONE);
 		mRecurringIcon.setVisibility(View.GONE);
 
 		Button backImageButton = (Button) findViewById(R.id.style);
@@ -307,12 +307,12 @@ public class CustomList extends Activity{
 
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView arg0, View arg1, int arg2,
-					long arg3) {				
+			public void onItemClick(AdapterView parent, View v, int position,
+					long id) {				
 
 				Intent intent = new Intent(getBaseContext(), AddEvent.class);
 
-				intent.putExtra("_id", ""+arg3);
+				intent.putExtra("_id", ""+id);
 
 				startActivity(intent);
 
@@ -337,7 +337,7 @@ public class CustomList extends Activity{
 			export.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					Intent intent = new Intent(context, Export.class);
 					intent.putExtra("where", fWhere);
@@ -372,9 +372,9 @@ public class CustomList extends Activity{
 						// For an unpaid payable, partial payments count as paid and the rest as
 						// unpaid. An amount of 100 with 30 partly paid adds 30 to paid and 70 to
 						// unpaid; with 100 or more paid nothing is left unpaid.
-						double pae = DBProvider.getPaidPartialAmount(context, c.getLong(c.getColumnIndex("_id")));
-						double rem_amount = amount - pae;
-						paid_payableValue += pae;
+						double paidPartialAmount = DBProvider.getPaidPartialAmount(context, c.getLong(c.getColumnIndex("_id")));
+						double rem_amount = amount - paidPartialAmount;
+						paid_payableValue += paidPartialAmount;
 						if(rem_amount > 0)
 							unpaid_payableValue += rem_amount;
 					}
@@ -389,12 +389,12 @@ public class CustomList extends Activity{
 					{
 						// Same split as for payables: partial payments go to paid, the remainder
 						// to unpaid.
-						double pae = DBProvider.getPaidPartialAmount(context, c.getLong(c.getColumnIndex("_id")));
-						double rem_amount = amount - pae;
+						double paidPartialAmount = DBProvider.getPaidPartialAmount(context, c.getLong(c.getColumnIndex("_id")));
+						double rem_amount = amount - paidPartialAmount;
 						if(rem_amount > 0)
 							unpaid_receivableValue += rem_amount;
 						
-						paid_receivableValue += pae;
+						paid_receivableValue += paidPartialAmount;
 					}
 				}
 			}

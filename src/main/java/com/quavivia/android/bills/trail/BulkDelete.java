@@ -61,9 +61,9 @@ public class BulkDelete extends Activity{
 		 
 		 
 		Button  recursiveBtn = (Button)findViewById(R.id.recursive_icon);
-		Button  taskTypeBtn = (Button)findViewById(R.id.add);
+		Button  addBtn = (Button)findViewById(R.id.add);
 	 
-		taskTypeBtn.setVisibility(View.GONE);
+		addBtn.setVisibility(View.GONE);
 		
 		recursiveBtn.setVisibility(View.GONE);
 			 

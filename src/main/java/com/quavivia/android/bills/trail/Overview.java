@@ -206,10 +206,10 @@ public class Overview extends Activity {
 		totalBills.setText("" + DBProvider.getTotalBillsCount(context));
 		// Argument pairs match the codes sent to ViewBills below: status first (1 paid, 2 unpaid),
 		// then type (1 payable, 2 receivable).
-		double totalPaidPayable = DBProvider.getTotalAmount(context, 1, 1);
-		double totalPaidReceivable = DBProvider.getTotalAmount(context, 1, 2);
-		double totalUnpaidPayable = DBProvider.getTotalAmount(context, 2, 1);
-		double totalUnpaidReceivable = DBProvider.getTotalAmount(context, 2, 2);
+		double totalPaidPayable = DBProvider.getTotalAmount(context, Utils.TASK_STATE_PAID, Utils.TYPE_PAYABLE);
+		double totalPaidReceivable = DBProvider.getTotalAmount(context, Utils.TASK_STATE_PAID, Utils.TYPE_RECEIVABLE);
+		double totalUnpaidPayable = DBProvider.getTotalAmount(context, Utils.TASK_STATE_UNPAID, Utils.TYPE_PAYABLE);
+		double totalUnpaidReceivable = DBProvider.getTotalAmount(context, Utils.TASK_STATE_UNPAID, Utils.TYPE_RECEIVABLE);
 		// The balance uses paid amounts only. For example, 500 received minus 320 paid gives 180,
 		// shown in the receivable colour. A negative result uses the payable colour, and exactly
 		// zero uses the neutral colour.
@@ -287,13 +287,13 @@ public class Overview extends Activity {
 		currentMonthPayable.setText(Preferences.getFormattedCurrency(
 				context,
 				""
-						+ DBProvider.getAmountByDates(context, 1,
+						+ DBProvider.getAmountByDates(context, Utils.TYPE_PAYABLE,
 								outputFromDate.getSerializedDate(),
 								outputToDate.getSerializedDate())));
 		currentMonthReceivable.setText(Preferences.getFormattedCurrency(
 				context,
 				""
-						+ DBProvider.getAmountByDates(context, 2,
+						+ DBProvider.getAmountByDates(context, Utils.TYPE_RECEIVABLE,
 								outputFromDate.getSerializedDate(),
 								outputToDate.getSerializedDate())));
 

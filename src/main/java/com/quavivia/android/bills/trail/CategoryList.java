@@ -79,7 +79,7 @@ public class CategoryList extends Activity
 				public void onAdLoaded() {
 					mAdView.setVisibility(View.VISIBLE);
 				}
-				public void onAdFailedToLoad(int i) {
+				public void onAdFailedToLoad(int errorCode) {
 					mAdView.setVisibility(View.GONE);
 				}
 			});
@@ -95,13 +95,13 @@ public class CategoryList extends Activity
             intent.setData(Category.CONTENT_URI);
         }
         
-		TextView mTitle1 = (TextView) findViewById(R.id.title);
-		Utils.setTitleFont(mTitle1, this);
-        mTitle1.setText(R.string.category);
+		TextView title = (TextView) findViewById(R.id.title);
+		Utils.setTitleFont(title, this);
+        title.setText(R.string.category);
 
 		Button mRecurringIcon = (Button) findViewById(R.id.recursive_icon);
-		Button mTitle2 = (Button) findViewById(R.id.add);
-		mTitle2.setVisibility(View.GONE);
+		Button add = (Button) findViewById(R.id.add);
+		add.setVisibility(View.GONE);
 		mRecurringIcon.setVisibility(View.GONE);
 		Button backImageButton = (Button) findViewById(R.id.style);
 		if(Preferences.getIsShownBackButton(getBaseContext())){
@@ -110,7 +110,7 @@ public class CategoryList extends Activity
 			backImageButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 
 				}
@@ -144,14 +144,14 @@ public class CategoryList extends Activity
 		
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView parent, View v, int position,
+					long id) {
 				
 				Intent intent = new Intent(getBaseContext(), AddCategory.class);
 				
 				// The row id goes as a String extra under "_id", the same key and form the edit
 				// context item uses.
-				intent.putExtra("_id", ""+arg3);
+				intent.putExtra("_id", ""+id);
 				
 				startActivity(intent);
 				
@@ -163,7 +163,7 @@ public class CategoryList extends Activity
 		addCategory.setOnClickListener(new View.OnClickListener() {
 
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					
 				// No "_id" extra is sent here, unlike the item click, so AddCategory is opened
 				// without a row.

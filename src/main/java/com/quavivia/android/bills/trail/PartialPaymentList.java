@@ -53,7 +53,7 @@ public class PartialPaymentList extends Activity {
 
 	private ListView listView;
 
-	Button addCategory;
+	Button addPartialPayment;
 	/**
 	 * Stays 0 until the extra is parsed.
 	 */
@@ -95,8 +95,8 @@ public class PartialPaymentList extends Activity {
 		}
 
 		listView = (ListView) findViewById(R.id.list);
-		addCategory = (Button) findViewById(R.id.add_to_list);
-		addCategory.setText(R.string.add_partial_payment);
+		addPartialPayment = (Button) findViewById(R.id.add_to_list);
+		addPartialPayment.setText(R.string.add_partial_payment);
 
 		String[] from = new String[] {
 				PartialPayment.AMOUNT
@@ -164,7 +164,7 @@ public class PartialPaymentList extends Activity {
 
 		listView.setOnCreateContextMenuListener(this);
 
-		addCategory.setOnClickListener(new OnClickListener() {
+		addPartialPayment.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(getBaseContext(), AddPartialPayment.class);

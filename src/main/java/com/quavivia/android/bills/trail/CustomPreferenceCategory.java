@@ -38,8 +38,7 @@ public class CustomPreferenceCategory extends PreferenceCategory {
 		view.setTypeface(Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC));
 		// Size is in dip, not sp, so 21 scales with screen density but ignores the user's
 		// font-size setting.
-		int unit = TypedValue.COMPLEX_UNIT_DIP;
-		view.setTextSize(unit, 21);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21);
 		return view;
 	}
 

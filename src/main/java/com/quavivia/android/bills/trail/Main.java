@@ -27,7 +27,7 @@ public class Main extends TabActivity {
 		addTab(R.string.calendar, CalendarStyle.class);
 		addTab(R.string.list, ListStyle.class);
 		// From Android 13 the reminder notification shows only once this permission is granted.
-		if (Build.VERSION.SDK_INT >= 33 && Preferences.getIsAskNotificationPermission(this))
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Preferences.getIsAskNotificationPermission(this))
 			requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 0);
 	}
 

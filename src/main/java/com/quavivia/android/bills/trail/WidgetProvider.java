@@ -47,11 +47,11 @@ public class WidgetProvider extends AppWidgetProvider {
 
         // Today's bounds run from 00:00 to 23:59, and both ends are inclusive in the "today"
         // query.
-        DateSerializer s1 = new DateSerializer(year, month, date, 0, 0);
-        DateSerializer s2 = new DateSerializer(year, month, date, 23, 59);
+        DateSerializer todayStart = new DateSerializer(year, month, date, 0, 0);
+        DateSerializer todayEnd = new DateSerializer(year, month, date, 23, 59);
 
-        String WHERE = Event.EVENT_DATE + " >= " + s1.getSerializedDate() + " AND "
-                + Event.EVENT_DATE + " <= " + s2.getSerializedDate() + " AND " + Event.STATUS
+        String WHERE = Event.EVENT_DATE + " >= " + todayStart.getSerializedDate() + " AND "
+                + Event.EVENT_DATE + " <= " + todayEnd.getSerializedDate() + " AND " + Event.STATUS
                 + " = 2";
         String SORT_ORDER = Event.DEFAULT_SORT_ORDER;
 
@@ -76,7 +76,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         // Overdue means unpaid with a date strictly before the start of today.
-        WHERE = Event.EVENT_DATE + " < " + s1.getSerializedDate() + " AND " + Event.STATUS + " = 2";
+        WHERE = Event.EVENT_DATE + " < " + todayStart.getSerializedDate() + " AND " + Event.STATUS + " = 2";
 
         double totalOverDueAmount = 0;
         int totalOverDue = 0;
@@ -97,10 +97,10 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         // Offset is 10*24*60*60*1000 = 864,000,000, computed in int arithmetic before widening to
         // long. 25 days or more (2,160,000,000) would overflow int.
-        long nextweek = s2.getSerializedDate() + 10 * 24 * 60 * 60 * 1000;
+        long nextweek = todayEnd.getSerializedDate() + 10 * 24 * 60 * 60 * 1000;
 
         // Upcoming is strictly after the end of today and strictly before that offset.
-        WHERE = Event.EVENT_DATE + " > " + s2.getSerializedDate() + " AND " + Event.EVENT_DATE
+        WHERE = Event.EVENT_DATE + " > " + todayEnd.getSerializedDate() + " AND " + Event.EVENT_DATE
                 + " < " + nextweek + " AND " + Event.STATUS + " = 2";
 
         double totalUpcomingAmount = 0;

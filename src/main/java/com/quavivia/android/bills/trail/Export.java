@@ -221,7 +221,7 @@ public class Export extends Activity  {
 					statusStr = resources.getString(R.string.status_unpaid);
 				}
 				else if(status == Utils.TASK_STATE_PAID) {
-					statusStr = statusStr = resources.getString(R.string.status_paid);
+					statusStr = resources.getString(R.string.status_paid);
 				}else{
 					statusStr = resources.getString(R.string.status_unpaid);
 				}
@@ -340,7 +340,7 @@ public class Export extends Activity  {
 					statusStr = resources.getString(R.string.status_unpaid);
 				}
 				else if(status == Utils.TASK_STATE_PAID) {
-					statusStr = statusStr = resources.getString(R.string.status_paid);
+					statusStr = resources.getString(R.string.status_paid);
 				}else{
 					statusStr = resources.getString(R.string.status_unpaid);
 				}

@@ -62,8 +62,6 @@ public class Help extends Activity {
 		    }
 		});
 
-		this.getIntent();
-
 		// The help page is loaded from the app's bundled assets.
 		webView.loadUrl("file:///android_asset/help.html");
     }

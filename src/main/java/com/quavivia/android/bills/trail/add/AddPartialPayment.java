@@ -39,7 +39,6 @@ import com.quavivia.android.bills.trail.Utils;
 import com.quavivia.android.bills.trail.WidgetProvider;
 import com.quavivia.android.bills.trail.calc.Calculator;
 import com.quavivia.android.bills.trail.db.DateSerializer;
-import com.quavivia.android.bills.trail.db.Event;
 import com.quavivia.android.bills.trail.db.PartialPayment;
 
 import java.text.DecimalFormat;
@@ -117,8 +116,6 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 		} else {
 			finish();
 		}
-
-		intent.hasExtra(Event.TITLE);
 
 		decimalSeparator = ""
 				+ new DecimalFormatSymbols().getDecimalSeparator();

@@ -68,7 +68,6 @@ public class ShowChart extends TabActivity {
 			btnStyle.setVisibility(View.GONE);
 		}
 
-		getResources();
 		tabHost = getTabHost();  // The activity TabHost
 		
 		TabHost.TabSpec spec;

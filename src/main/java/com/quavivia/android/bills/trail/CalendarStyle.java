@@ -380,7 +380,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		items.toArray(popUpContents);
 
 		
-		popupWindowDogs = popupWindowDogs();
+		popupWindowMenu = popupWindowMenu();
 
 		
 		
@@ -393,7 +393,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 			public void onClick(View v) {
 
 				// show the list view as dropdown
-				popupWindowDogs.showAsDropDown(v, -1, 0);	
+				popupWindowMenu.showAsDropDown(v, -1, 0);	
 				
 			}
 		});
@@ -421,7 +421,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 
 
 
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	String [] popUpContents;
 	/**
 	 * Sets a CalendarDateAdapter for the gridview to represent a month of days
@@ -904,21 +904,21 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	}
 
 	  
-	public PopupWindow popupWindowDogs()
+	public PopupWindow popupWindowMenu()
 	{
 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
 
 		// set the item click listener
-		listViewDogs.setScrollingCacheEnabled(false);
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setScrollingCacheEnabled(false);
+		listViewMenu.setOnItemClickListener(this);
 
 		// some other visual settings
 		popupWindow.setFocusable(true);
@@ -926,7 +926,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		return popupWindow;
 	}
@@ -934,9 +934,9 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	/*
 	 * adapter where the list values will be set
 	 */
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[])
+	private ArrayAdapter<String> menuAdapter(String menuArray[])
 	{
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,dogsArray) 
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,menuArray) 
 		{
 			@Override
 			public View getView(int position, View convertView,
@@ -984,7 +984,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		view.startAnimation(anim);
 		
 
-		owner.popupWindowDogs.dismiss();
+		owner.popupWindowMenu.dismiss();
 		TextView text = (TextView)view;
 
 		String tag = text.getTag().toString();

@@ -266,14 +266,14 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 
 	    this.popUpContents = new String[popUpContentList.size()];
 	    popUpContentList.toArray(popUpContents);
-	    popupWindowDogs = popupWindowDogs();
+	    popupWindowMenu = popupWindowMenu();
 
 	    TextView moreOption = (TextView) this.findViewById(R.id.more);
 	    moreOption.setVisibility(View.VISIBLE);
 	    moreOption.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-			    popupWindowDogs.showAsDropDown(v, -1 ,0);
+			    popupWindowMenu.showAsDropDown(v, -1 ,0);
 		    }
 	    });
 
@@ -625,25 +625,25 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
    */
   
     //more option
-    PopupWindow popupWindowDogs;
+    PopupWindow popupWindowMenu;
     String[] popUpContents;
 
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow popupWindowMenu() {
 
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
 
         // the drop down list is a list view
-        ListView listViewDogs = new ListView(this);
+        ListView listViewMenu = new ListView(this);
 
         // set our adapter and pass our pop up window contents
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        listViewMenu.setAdapter(menuAdapter(popUpContents));
 
         // disable the scrolling cache
-        listViewDogs.setScrollingCacheEnabled(false);
+        listViewMenu.setScrollingCacheEnabled(false);
 
         // initialize the list view, set on item click listener
-        listViewDogs.setOnItemClickListener(this);
+        listViewMenu.setOnItemClickListener(this);
 
         // make pop up focusable
         popupWindow.setFocusable(true);
@@ -652,12 +652,12 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         popupWindow.setWidth(Utils.getDipsFromPixel(160, getBaseContext()));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewMenu);
 
         return popupWindow;
     }
 
-    private ArrayAdapter<String> dogsAdapter(String popUpContentsArray[]) {
+    private ArrayAdapter<String> menuAdapter(String popUpContentsArray[]) {
 
         // getView builds a new TextView every time and ignores convertView. The list holds only
         // two entries. The tag carries the resource id text.
@@ -698,7 +698,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 
         //start the anim
         view.startAnimation(fadeInAnimation);
-        activity.popupWindowDogs.dismiss();
+        activity.popupWindowMenu.dismiss();
 
         TextView tv = (TextView) view;
         String tag = tv.getTag().toString();

@@ -54,7 +54,7 @@ public class AddCategory extends Activity implements
 	long Id = 0;
 	int categoryColor = Color.WHITE;
 	TextView title;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	private Resources resources;
 	String[] popUpContents;
 
@@ -178,7 +178,7 @@ public class AddCategory extends Activity implements
 					+ R.string.menu_bills);
 			popUpContents = new String[contentsList.size()];
 			contentsList.toArray(popUpContents);
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 			TextView button = (TextView) findViewById(R.id.add);
 			button.setBackgroundResource(R.drawable.ic_action_overflow);
 			button.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class AddCategory extends Activity implements
 			button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 
 				}
 			});
@@ -370,28 +370,28 @@ public class AddCategory extends Activity implements
 
 	}
 
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
-		listViewDogs.setScrollingCacheEnabled(false);
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
+		listViewMenu.setScrollingCacheEnabled(false);
 		// set the item click listener
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setOnItemClickListener(this);
 		// some other visual settings
 		popupWindow.setFocusable(true);
 		popupWindow.setWidth(Utils.getDipsFromPixel(160, this.getBaseContext()));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 		return new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, dogsArray) {
+				android.R.layout.simple_list_item_1, menuArray) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// setting the ID and text for every items in the list
@@ -426,7 +426,7 @@ public class AddCategory extends Activity implements
 		view.startAnimation(fadeInAnimation);
 		// The popup is dismissed before the chosen action runs, so it is not left open when the
 		// activity finishes or a new one starts.
-		parentActivity.popupWindowDogs.dismiss();
+		parentActivity.popupWindowMenu.dismiss();
 		// The tag holds the string resource id stored after "::" in popUpContents. It is compared
 		// with the same R.string ids used to build that list.
 		int itemId = Integer.parseInt(((TextView) view).getTag().toString());

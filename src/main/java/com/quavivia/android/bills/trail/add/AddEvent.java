@@ -74,7 +74,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
      */
     long eventId;
     String[] popUpContents;
-    PopupWindow popupWindowDogs;
+    PopupWindow popupWindowMenu;
 
     Button save, cancel, template;
     EditText eventTitle, date, description, amount, referenceNo, phNumber;
@@ -648,21 +648,21 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
         // Share and delete need a stored row, so the overflow popup is built only in update mode.
         if (is_update) {
             List<String> optionsList = new ArrayList<String>();
-            // Each entry is "label::resourceId", which dogsAdapter splits and onItemClick reads
+            // Each entry is "label::resourceId", which menuAdapter splits and onItemClick reads
             // back from the tag.
             optionsList.add(getString(R.string.menu_share) + "::" + R.string.menu_share);
             optionsList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
 
             popUpContents = new String[optionsList.size()];
             popUpContents = optionsList.toArray(popUpContents);
-            popupWindowDogs = popupWindowDogs();
+            popupWindowMenu = popupWindowMenu();
 
             TextView addView = (TextView) findViewById(R.id.add);
             addView.setBackgroundResource(R.drawable.ic_action_overflow);
             addView.setVisibility(View.VISIBLE);
             addView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    popupWindowDogs.showAsDropDown(v, -1, 0);
+                    popupWindowMenu.showAsDropDown(v, -1, 0);
                 }
             });
         }
@@ -1375,11 +1375,11 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
         }
     }
 
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow popupWindowMenu() {
 
         PopupWindow popupWindow = new PopupWindow(this);
         ListView listView = new ListView(this);
-        listView.setAdapter(dogsAdapter(popUpContents));
+        listView.setAdapter(menuAdapter(popUpContents));
         listView.setScrollingCacheEnabled(false);
         listView.setOnItemClickListener(this);
 
@@ -1392,8 +1392,8 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
         return popupWindow;
     }
 
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
-        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray) {
+    private ArrayAdapter<String> menuAdapter(String menuArray[]) {
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuArray) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Each entry is "label::resourceId". A label must not contain "::", or index 1
                 // would no longer be the id.
@@ -1421,7 +1421,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
         Animation fadeInAnimation = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
         fadeInAnimation.setDuration(10);
         view.startAnimation(fadeInAnimation);
-        parentactivity.popupWindowDogs.dismiss();
+        parentactivity.popupWindowMenu.dismiss();
 
 
         // The tag holds the R.string id written after "::" in popUpContents. It is compared with

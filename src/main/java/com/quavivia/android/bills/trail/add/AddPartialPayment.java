@@ -57,7 +57,7 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 	String decimalSeparator = "";
 	long PartialPaymentId;
 	String[] popUpContents;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	String lastModifiedDate = null;
 
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -204,14 +204,14 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 					+ R.string.menu_delete);
 			popUpContents = new String[array.size()];
 			array.toArray(popUpContents);
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 			Button add = (Button) findViewById(R.id.add);
 			add.setBackgroundResource(R.drawable.ic_action_overflow);
 			add.setVisibility(View.VISIBLE);
 			add.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 				}
 			});
 		}
@@ -345,22 +345,22 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 		return super.onOptionsItemSelected(item);
 	}
 
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 		PopupWindow popupWindow = new PopupWindow(this);
-		ListView listViewDogs = new ListView(this);
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
-		listViewDogs.setScrollingCacheEnabled(false);
-		listViewDogs.setOnItemClickListener(this);
+		ListView listViewMenu = new ListView(this);
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
+		listViewMenu.setScrollingCacheEnabled(false);
+		listViewMenu.setOnItemClickListener(this);
 		popupWindow.setFocusable(true);
 		popupWindow.setWidth(Utils.getDipsFromPixel(160, getBaseContext()));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 		return new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, dogsArray) {
+				android.R.layout.simple_list_item_1, menuArray) {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				String[] menuString = (getItem(position)).split("::");
 				TextView textViewItem = new TextView(AddPartialPayment.this);
@@ -384,7 +384,7 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 				.getContext(), android.R.anim.fade_in);
 		fadeInAnimation.setDuration(10);
 		itemView.startAnimation(fadeInAnimation);
-		parentActivity.popupWindowDogs.dismiss();
+		parentActivity.popupWindowMenu.dismiss();
 		int selectedId = Integer.parseInt(((TextView) itemView).getTag()
 				.toString());
 		if (selectedId == R.string.menu_delete) {

@@ -91,7 +91,7 @@ public class AddRecursiveEvent extends Activity implements
 	 */
 	long categoryId = 0;
 	boolean is_update;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	String[] popUpContents;
 
 	@Override
@@ -569,7 +569,7 @@ public class AddRecursiveEvent extends Activity implements
 		updateEndDate();
 
 		// The overflow popup, with delete and view bills, is only built for an existing record.
-		// popUpContents must be filled before popupWindowDogs() reads it.
+		// popUpContents must be filled before popupWindowMenu() reads it.
 		if (is_update) {
 
 			// each entry is "label::string resource id"
@@ -582,7 +582,7 @@ public class AddRecursiveEvent extends Activity implements
 			popUpContents = new String[shareLables.size()];
 			shareLables.toArray(popUpContents);
 
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 
 			TextView add = (TextView) findViewById(R.id.add);
 
@@ -591,7 +591,7 @@ public class AddRecursiveEvent extends Activity implements
 
 			add.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					popupWindowDogs.showAsDropDown(view, -1, 0);
+					popupWindowMenu.showAsDropDown(view, -1, 0);
 				}
 			});
 		}
@@ -1307,21 +1307,21 @@ public class AddRecursiveEvent extends Activity implements
 		sendBroadcast(intent);
 	}
 
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
 
-		listViewDogs.setScrollingCacheEnabled(false);
+		listViewMenu.setScrollingCacheEnabled(false);
 
 		// set the item click listener
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setOnItemClickListener(this);
 
 		popupWindow.setFocusable(true);
 		// 160 is converted through getDipsFromPixel so the popup width follows screen density.
@@ -1329,16 +1329,16 @@ public class AddRecursiveEvent extends Activity implements
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// set the listView as popup content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 
-		android.R.layout.simple_list_item_1, dogsArray) {
+		android.R.layout.simple_list_item_1, menuArray) {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -1379,7 +1379,7 @@ public class AddRecursiveEvent extends Activity implements
 
 		view.startAnimation(fadeIn);
 
-		owner.popupWindowDogs.dismiss();
+		owner.popupWindowMenu.dismiss();
 
 		// The tag holds the string resource id from the "label::id" entry built in onCreate.
 		// Parsing it back allows a direct comparison with R.string ids.

@@ -66,7 +66,7 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 	int  year, month, day;
 	boolean is_update;
 	String[] popUpContents;
-	 PopupWindow popupWindowDogs;
+	 PopupWindow popupWindowMenu;
 	private	Resources resources;
 	String decimalSeparator = "";
 	@Override
@@ -329,7 +329,7 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 			array.add(getString(R.string.menu_delete)+"::"+R.string.menu_delete);
 			popUpContents = new String[array.size()];
 			array.toArray(popUpContents);
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 			// Reuses the add view hidden above as the overflow button. The cast works because
 			// Button extends TextView.
 			final TextView overflow = (TextView) findViewById(R.id.add);
@@ -338,7 +338,7 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 			overflow.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);						
+					popupWindowMenu.showAsDropDown(v, -1, 0);						
 				}
 			});			
 		}		
@@ -546,24 +546,24 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 		return saveTemplate();
 	}
 	
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
         // the drop down list is a list view
-        ListView listViewDogs = new ListView(this);
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
-        listViewDogs.setScrollingCacheEnabled(false);
+        ListView listViewMenu = new ListView(this);
+        listViewMenu.setAdapter(menuAdapter(popUpContents));
+        listViewMenu.setScrollingCacheEnabled(false);
         
-        listViewDogs.setOnItemClickListener(this);
+        listViewMenu.setOnItemClickListener(this);
         popupWindow.setFocusable(true);
         popupWindow.setWidth( Utils.getDipsFromPixel(160, getBaseContext()) );        
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewMenu);
         return popupWindow;
     }
 	
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
-        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuArray) {
         	
         	@Override
         	public View getView(int position, View convertView, ViewGroup parent) {
@@ -590,7 +590,7 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
         Animation anim = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
         anim.setDuration(10);
         v.startAnimation(anim);
-        parentActivity.popupWindowDogs.dismiss();
+        parentActivity.popupWindowMenu.dismiss();
         // The tag holds the resource id text written in getView.
         int selectedId=Integer.parseInt(((TextView)v).getTag().toString());
         

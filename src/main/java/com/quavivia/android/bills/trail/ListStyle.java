@@ -27,6 +27,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -167,7 +168,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         ActionItem payableAction = new ActionItem(CalendarStyle.ID_PAYABLE, resources.getString(R.string.payable));
         ActionItem receivableAction = new ActionItem(CalendarStyle.ID_RECEIVABLE, resources.getString(R.string.receivable));
 
-	    final QuickAction quickAction = new QuickAction(this, 1);
+	    final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 
 	    quickAction.addActionItem(allAction);
 	    quickAction.addActionItem(payableAction);

@@ -373,10 +373,10 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 	
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 	    @Override
-	    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-	        AddTemplate.this.year = year;
-	        month = monthOfYear;
-	        day = dayOfMonth;
+	    public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
+	        year = selectedYear;
+	        month = selectedMonth;
+	        day = selectedDay;
 	        updateDate();
 	    }
 	};

@@ -242,8 +242,7 @@ public class CopyOfScheduledActivity extends Activity
 			// The title, the count text and the tap's target go on the notification built above.
 			n = Notification.Builder.recoverBuilder(this, n).setContentTitle(title).setContentText(contentText)
 					.setContentIntent(pendingIntent).build();
-			// This is the same id as ScheduledActivity.NOTIFICATION_ID, so SnoozeActivity's cancel
-			// also clears this notification.
+			// ScheduledActivity's id, so SnoozeActivity's cancel also clears this notification.
 			manager.notify(ScheduledActivity.NOTIFICATION_ID, n);
 
 			// PLAY SOUND AND VIBRATE

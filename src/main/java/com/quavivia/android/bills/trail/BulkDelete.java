@@ -367,14 +367,14 @@ public class BulkDelete extends Activity{
 				for (int i =0; i<idArray.length; i++) {
 					resolver.delete(ContentUris.withAppendedId(Event.CONTENT_URI, idArray[i]), null, null);
 
-					final int done = i;
+					final int index = i;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mStatus.setText("Deleting : " +  done + "/" + idArray.length);
-							// Progress uses i before the row is counted, with integer division. With 4 rows it
+							mStatus.setText("Deleting : " +  index + "/" + idArray.length);
+							// Progress uses the index before the row is counted, with integer division. With 4 rows it
 							// shows 0/4 at 0%, then 1/4 at 25%, up to 3/4 at 75%, and never 100%.
-							progressBar.setProgress(done * 100 / idArray.length);
+							progressBar.setProgress(index * 100 / idArray.length);
 						}
 					});
 				}
